@@ -9,7 +9,7 @@ public class HttpUrls {
 		public  static String BaseUrl = "http://" + ApiHost + ":17075/jinmuzhi/";
 		public static String BaseMediaUrl = "http://" + MediaHost + ":8080";
 		public static String BaseImUrl = MediaHost;
-		public static String Base = "http://" + ApiHost + "";
+		public static String Base = "http://" + ApiHost;
 		public static String BaseHtml = "http://" + MediaHost + ":8093/index.php/RegistrationProtocol/webview";
 		public static String url1 = "http://" + MediaHost + ":8093/hert/lactagogue.html";
 		public static String url2 = "http://" + MediaHost + ":8093/hert/message.html";
