@@ -120,7 +120,7 @@ public class PasswordChangeActivity extends Activity{
 						if(result.equals("1")){
 							System.out.println(">>>2<<<");
 							Toast.makeText(PasswordChangeActivity.this, "密码修改成功！", Toast.LENGTH_SHORT).show();	
-							preferences.put("Login_upwd",password1);
+							preferences.put("Login_upwd",password1.getText().toString());
 							finish();
 							dialog.cancel();
 						}else{

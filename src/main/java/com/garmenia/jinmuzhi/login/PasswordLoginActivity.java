@@ -160,7 +160,7 @@ public class PasswordLoginActivity extends Activity {
 																.toString());
 										preferences.put("Login_nickname",
 												(String) mMap.get("name"));
-										preferences.put("Login_upwd", password);
+										preferences.put("Login_upwd", password.getText().toString());
 										preferences.put("uid",
 												(String) mMap.get("uid"));
 										preferences.put("token",

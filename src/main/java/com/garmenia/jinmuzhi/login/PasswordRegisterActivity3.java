@@ -89,7 +89,7 @@ public class PasswordRegisterActivity3 extends Activity {
 		params.put("os", "android_user");
 
 		try {
-			params.put("passwd", DES.encryptDES(password.getText().toString(), "<DES_KEY>"));
+			params.put("passwd", DES.encryptDES(password.getText().toString(), "YOUR_KEY"));
 		} catch (Exception e) {
 
 			e.printStackTrace();

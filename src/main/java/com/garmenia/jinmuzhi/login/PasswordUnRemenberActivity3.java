@@ -107,7 +107,7 @@ public class PasswordUnRemenberActivity3 extends Activity {
 		requestParams.put("token", JPushInterface.getRegistrationID(getApplication()));
 		requestParams.put("os", "android_user");
 		try {
-			requestParams.put("passwd", DES.encryptDES(password.getText().toString(), "CHANGEME"));
+			requestParams.put("passwd", DES.encryptDES(password.getText().toString(), "YOUR_KEY"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -268,6 +268,7 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 		String name = preferences.getString("Login_uname", "");
 		et_content.setText(name);
 		if(!TextUtils.isEmpty(name)){
+			password = preferences.getString("Login_upwd", "");
 			loginhttpMan();
 		}
 		if (beiti != null && beiti.equals("beiti")) {
@@ -382,7 +383,7 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 		requestParams.put("token",JPushInterface.getRegistrationID(getApplication()));
 		requestParams.put("os","android_user");
 		try {
-			requestParams.put("passwd",DES.encryptDES(password,"XXXXXXXX"));
+			requestParams.put("passwd",DES.encryptDES(password,"YOUR_KEY"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}//des加密
