@@ -7,6 +7,8 @@ import com.garmenia.fundation.utils.RequestParameter;
 import com.garmenia.jinmuzhi.utils.DES;
 import com.garmenia.jinmuzhi.utils.SysTermTools;
 
+import org.apache.http.message.BasicNameValuePair;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +60,15 @@ public class NetTools {
 		}
 		return map_all;
 
+	}
+
+	public static List<BasicNameValuePair> getBasicNameValuePair(Context context){
+		Map<String, String> map_all = getmap(context);
+		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+		pairs.add(new BasicNameValuePair("device", map_all.get("device")));
+		pairs.add(new BasicNameValuePair("time", map_all.get("time")));
+		pairs.add(new BasicNameValuePair("sign", map_all.get("sign")));
+		return pairs;
 	}
 
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.alibaba.fastjson.JSON;
 import com.and.base.BaseListAdapter;
 import com.and.base.util.Logger;
 import com.and.base.util.NetUtil;
@@ -93,7 +94,7 @@ public class PersonDynamicListFragment extends BaseViewPageFragment {
 						public void onSuccess(JSONObject response) {
 							super.onSuccess(response);
 							Logger.d(TAG, response.toString());
-							List<DynamicBean> dynamics = new ArrayList<DynamicBean>();
+							List<DynamicBean> dynamics = JSON.parseArray(response.optString("data", "[]"), DynamicBean.class);
 							// A non-empty page clears the list on page 1, otherwise appends.
 							// pageNo advances only here, so an empty or failed response leaves the
 							// same page to be asked for again.

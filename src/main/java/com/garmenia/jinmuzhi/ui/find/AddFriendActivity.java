@@ -15,7 +15,7 @@ import com.garmenia.fundation.AsyncHttpPost;
 import com.garmenia.fundation.DefaultThreadPool;
 import com.garmenia.fundation.RequestResultCallback;
 import com.garmenia.fundation.cacheManager.ConfigCacheUtil;
-import com.garmenia.fundation.utils.Dlog;
+import com.garmenia.jinmuzhi.utils.Dlog;
 import com.garmenia.fundation.utils.RequestParameter;
 import com.garmenia.jinmuzhi.MyApplication;
 import com.garmenia.jinmuzhi.R;

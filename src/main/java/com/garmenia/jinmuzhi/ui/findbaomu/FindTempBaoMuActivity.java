@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.garmenia.fundation.http.HttpUrls;
 import com.garmenia.jinmuzhi.R;
-import com.garmenia.jinmuzhi.ui.order.NetTools;
+import com.garmenia.jinmuzhi.net.NetTools;
 import com.garmenia.jinmuzhi.ui.order.OrderListActivity;
 import com.garmenia.jinmuzhi.ui.yuesao.DisplayUtil;
 import com.garmenia.jinmuzhi.ui.yuesao.XXPackage;

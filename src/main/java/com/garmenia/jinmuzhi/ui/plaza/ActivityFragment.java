@@ -23,7 +23,7 @@ import android.widget.RadioGroup;
 import com.and.base.util.Logger;
 import com.garmenia.fundation.http.HttpUrls;
 import com.garmenia.jinmuzhi.R;
-import com.garmenia.jinmuzhi.ui.order.NetTools;
+import com.garmenia.jinmuzhi.net.NetTools;
 import com.garmenia.views.TitleBarView;
 
 import java.util.ArrayList;
@@ -321,6 +321,7 @@ public class ActivityFragment extends BaseViewPageFragment implements
 				fragments.add(oldActivityFragment);
 			}
 		}
+		newActivityFragment = (ActivityListFragment) fragments.get(0);
 		mHsvNavi = (HorizontalScrollView) baseView.findViewById(R.id.hsv_navi);
 		mIvNaviIndicator = (ImageView) baseView
 				.findViewById(R.id.iv_navi_indicator);

@@ -30,10 +30,9 @@ import com.garmenia.fundation.http.HttpUrls;
 import com.garmenia.fundation.http.JsonHttpResponseHandler;
 import com.garmenia.fundation.http.RequestParams;
 import com.garmenia.jinmuzhi.R;
-import com.garmenia.jinmuzhi.adapter.ByNearPersonAdapter;
 import com.garmenia.jinmuzhi.ui.ActHost;
 import com.garmenia.jinmuzhi.ui.base.BaseFragment;
-import com.garmenia.jinmuzhi.ui.order.NetTools;
+import com.garmenia.jinmuzhi.net.NetTools;
 import com.garmenia.jinmuzhi.ui.order.ShouyeAdvItem;
 import com.garmenia.jinmuzhi.ui.yuesao.SeleZhengZhuangActivity;
 import com.garmenia.jinmuzhi.ui.yuesao.ShouyeWebActivity;
@@ -64,7 +63,6 @@ import org.json.JSONException;
 public class ActByNearPersonFragment
 		extends BaseFragment implements View.OnClickListener,ViewPager.OnPageChangeListener
 {
-	ByNearPersonAdapter adapter;
 	
 	GridView mGridView;
 	private PreferenceUtils preferences;

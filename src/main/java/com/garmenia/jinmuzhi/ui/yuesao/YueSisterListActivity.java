@@ -32,7 +32,7 @@ import com.garmenia.jinmuzhi.R;
 import com.garmenia.jinmuzhi.ui.activity.userdetail.UserServiceDetailActivity;
 import com.garmenia.jinmuzhi.ui.findbaomu.FinishCastsdfsd;
 import com.garmenia.jinmuzhi.ui.order.AdapterViewHieghtMeasureUtil;
-import com.garmenia.jinmuzhi.ui.order.NetTools;
+import com.garmenia.jinmuzhi.net.NetTools;
 import com.garmenia.jinmuzhi.ui.order.OrderListActivity;
 import com.garmenia.jinmuzhi.utils.PreferenceUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;

@@ -42,7 +42,7 @@ import com.garmenia.jinmuzhi.login.PasswordLoginActivity;
 import com.garmenia.jinmuzhi.ui.findbaomu.FindBaoMuActivity;
 import com.garmenia.jinmuzhi.ui.findbaomu.FindTempBaoMuActivity;
 import com.garmenia.jinmuzhi.ui.findbaomu.FinishCastsdfsd;
-import com.garmenia.jinmuzhi.ui.order.NetTools;
+import com.garmenia.jinmuzhi.net.NetTools;
 import com.garmenia.jinmuzhi.ui.yuesao.Commentcount;
 import com.garmenia.jinmuzhi.ui.yuesao.WebActivity;
 import com.garmenia.jinmuzhi.ui.yuesao.XXPackage;

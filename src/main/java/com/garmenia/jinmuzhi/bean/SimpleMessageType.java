@@ -1,0 +1,8 @@
+package com.garmenia.jinmuzhi.bean;
+
+/**
+ * The kind of a stored conversation.
+ */
+public enum SimpleMessageType {
+	CHATMESSAGE, GROUPMESSAGE, DISCUSSMESSAGE
+}
