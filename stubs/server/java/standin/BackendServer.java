@@ -90,7 +90,7 @@ public class BackendServer {
 	}
 
 	public synchronized void start() throws java.io.IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("jinmuzhi.api.host", "127.0.0.1")), port), 0);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-standin");
 			t.setDaemon(true);

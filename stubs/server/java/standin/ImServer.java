@@ -72,7 +72,7 @@ public class ImServer {
 	}
 
 	public synchronized void start() throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket(port, 50, InetAddress.getByName(System.getProperty("jinmuzhi.media.host", "127.0.0.1")));
 		final ServerSocket ss = server;
 		Thread t = new Thread(() -> {
 			while (!ss.isClosed()) {

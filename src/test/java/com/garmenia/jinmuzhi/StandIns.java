@@ -1,6 +1,7 @@
 package com.garmenia.jinmuzhi;
 
 import standin.BackendServer;
+import standin.ImServer;
 
 /**
  * Starts the stand-in servers once per test JVM (package standin is kept out of Robolectric's
@@ -9,6 +10,7 @@ import standin.BackendServer;
 public final class StandIns {
 
 	public static BackendServer backend;
+	public static ImServer im;
 
 	private StandIns() {
 	}
@@ -20,6 +22,10 @@ public final class StandIns {
 		try {
 			backend = new BackendServer(17075);
 			backend.start();
+			im = new ImServer(5222, backend::checkToken);
+			im.setUserInfo(backend::userInfo);
+			im.setOnFriends(backend::addFriends);
+			im.start();
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
