@@ -58,9 +58,19 @@ final class Kit {
 
 	/** login.action over HTTP: {uid, token}. */
 	static String[] login(String phone, String pwd) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(NetTools.makeUrl("login.action")).openConnection();
+		return post("login", "username=" + phone + "&passwd=" + URLEncoder.encode(DES.encryptDES(pwd, "YOUR_KEY"), "UTF-8"));
+	}
+
+	/** A new user (registerCode, then setPassword): {uid, token}. */
+	static String[] register(String phone, String pwd) throws Exception {
+		post("registerCode", "type=1&username=" + phone);
+		return post("setPassword", "username=" + phone + "&passwd=" + URLEncoder.encode(DES.encryptDES(pwd, "YOUR_KEY"), "UTF-8"));
+	}
+
+	static String[] post(String action, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(NetTools.makeUrl(action + ".action")).openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(("username=" + phone + "&passwd=" + URLEncoder.encode(DES.encryptDES(pwd, "YOUR_KEY"), "UTF-8")).getBytes(UTF_8));
+		c.getOutputStream().write(form.getBytes(UTF_8));
 		JSONObject d = JSON.parseObject(new String(c.getInputStream().readAllBytes(), UTF_8)).getJSONObject("data");
 		return new String[] { d.getString("uid"), d.getString("token") };
 	}

@@ -147,34 +147,35 @@ public class XmppFriendsTest {
 		}
 	}
 
+	/** New users on both sides, so no seed user's friends change. */
 	@Test
 	public void agreementReachesActHostWhichStoresTheContact() throws Exception {
-		String[] me = login("13800000002", "654321"), other = login("13800000003", "888888");
-		saveUser("13800000002", "654321", me[0], me[1]);
+		String[] me = register("13906060001", "606001"), other = register("13906060002", "606002");
+		saveUser("13906060001", "606001", me[0], me[1]);
+		MyApplication.contactsAdapter = null;
 		ActHost h = host();
-		waitFor(() -> X.isLogined() && h.sqliteDBService.getUserBeanByUseruId("10001") != null);
-		assertNull(h.sqliteDBService.getUserBeanByUseruId("10003"));
+		waitFor(() -> X.isLogined() && MyApplication.contactsAdapter != null);
+		assertNull(h.sqliteDBService.getUserBeanByUseruId(other[0]));
 		try (Peer peer = new Peer(other[0], other[1])) {
-			X.sendGroupMakeFriend(request("10003", "你好"));
+			X.sendGroupMakeFriend(request(other[0], "你好"));
 			peer.await("personalrequest");
-			peer.send("<iq type='set' id='a' to='sns.ai'><query xmlns='jinmuzhi:sns' action='agreefriend'><uid>10002</uid></query></iq>");
-			waitFor(() -> h.sqliteDBService.getUserBeanByUseruId("10003") != null);
+			peer.send("<iq type='set' id='a' to='sns.ai'><query xmlns='jinmuzhi:sns' action='agreefriend'><uid>" + me[0] + "</uid></query></iq>");
+			waitFor(() -> h.sqliteDBService.getUserBeanByUseruId(other[0]) != null);
 		}
-		UserBean u = h.sqliteDBService.getUserBeanByUseruId("10003");
-		assertEquals("10003@ai", u.getJid());
-		assertEquals("王医生", u.getName());
+		UserBean u = h.sqliteDBService.getUserBeanByUseruId(other[0]);
+		assertEquals(other[0] + "@ai", u.getJid());
+		assertEquals("用户0002", u.getName());
 	}
 
 	@Test
 	public void actHostAsksTheOfflineGroupCountOnceTheCardLoads() throws Exception {
-		String[] me = login("13800000001", "123456"), other = login("13800000003", "888888");
-		waitFor(() -> !StandIns.im.isOnline("10001"));
+		String[] me = register("13906060003", "606003"), other = login("13800000003", "888888");
 		try (Peer peer = new Peer(other[0], other[1])) {
-			peer.send("<message type='groupchat' id='g' to='10001@ai'><body>群消息</body></message>"
+			peer.send("<message type='groupchat' id='g' to='" + me[0] + "@ai'><body>群消息</body></message>"
 					+ "<iq type='get' id='n' to='sns.ai'><query xmlns='jinmuzhi:sns' action='offlinenumble'/></iq>");
 			peer.await("</numble>");
 		}
-		saveUser("13800000001", "123456", me[0], me[1]);
+		saveUser("13906060003", "606003", me[0], me[1]);
 		Ear ear = ear();
 		host();
 		waitFor(() -> ear.got.contains("numble 1"));
