@@ -137,11 +137,11 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 				toActivity = "group";//去群组
 			}
 			dialog.show();
-			loginhttpMan();//登陆
+			if(TextUtils.isEmpty(et_content.getText())) loginhttpMan();//登陆（已保存的用户 initEditext 已在登录）
 		}else if(frompushtype != null && frompushtype.equals("chat")){
 			toActivity = "chat";//去个人聊天
 			dialog.show();
-			loginhttpMan();//启动登陆
+			if(TextUtils.isEmpty(et_content.getText())) loginhttpMan();//启动登陆（已保存的用户 initEditext 已在登录）
 		}else{
 			toActivity = "default";//去首页
 		}
@@ -552,7 +552,7 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 				});
 
 		DefaultThreadPool.getInstance().execute(httpPost);
-		requestList.add(httpPost);
+		// not kept in requestList: doxmppLogin finishes this screen right away, which would abort it
 	}
 	
 	protected void release() {
