@@ -56,10 +56,10 @@ public class PasswordTest extends Acc {
 		type(r1, R.id.phonenumber, "13800000001");
 		r1.GetCode(null);
 		toast("该手机号已注册");
-		type(r1, R.id.phonenumber, "13900000201");
+		type(r1, R.id.phonenumber, "13700030201");
 		r1.GetCode(null);
 		Intent i = next(r1);
-		assertEquals(StandIns.backend.lastCode("13900000201"), i.getStringExtra("verifyCode"));
+		assertEquals(StandIns.backend.lastCode("13700030201"), i.getStringExtra("verifyCode"));
 		PasswordRegisterActivity2 r2 = open(PasswordRegisterActivity2.class, i);
 		TextView time = (TextView) r2.findViewById(R.id.time), resend = (TextView) r2.findViewById(R.id.time_text);
 		assertEquals("60", time.getText().toString());
@@ -69,11 +69,10 @@ public class PasswordTest extends Acc {
 		toast("验证码错误,请重新输入！");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("重新发送验证码", resend.getText().toString());
-		String first = StandIns.backend.lastCode("13900000201");
 		resend.performClick();
 		toast("验证码发送成功！");
 		assertEquals("60", time.getText().toString());
-		type(r2, R.id.code, StandIns.backend.lastCode("13900000201"));
+		type(r2, R.id.code, StandIns.backend.lastCode("13700030201"));
 		r2.Register(null);
 		PasswordRegisterActivity3 r3 = open(PasswordRegisterActivity3.class, next(r2));
 		r3.UserAgreement(null);
@@ -91,15 +90,15 @@ public class PasswordTest extends Acc {
 
 	@Test
 	public void forgottenPasswordIsReplacedAfterACodeAndTwoMatchingEntries() throws Exception {
-		signUp("13900000301", "old1234");
+		signUp("13700030301", "old1234");
 		PasswordUnRemenberActivity1 f1 = open(PasswordUnRemenberActivity1.class);
-		type(f1, R.id.phonenumber, "13900000399");
+		type(f1, R.id.phonenumber, "13700030399");
 		f1.GetCode(null);
 		toast("该手机号未注册");
-		type(f1, R.id.phonenumber, "13900000301");
+		type(f1, R.id.phonenumber, "13700030301");
 		f1.GetCode(null);
 		PasswordUnRemenberActivity2 f2 = open(PasswordUnRemenberActivity2.class, next(f1));
-		type(f2, R.id.code, StandIns.backend.lastCode("13900000301"));
+		type(f2, R.id.code, StandIns.backend.lastCode("13700030301"));
 		f2.ReSetPassword(null);
 		PasswordUnRemenberActivity3 f3 = open(PasswordUnRemenberActivity3.class, next(f2));
 		type(f3, R.id.password, "new1234");
@@ -109,15 +108,15 @@ public class PasswordTest extends Acc {
 		type(f3, R.id.password1, "new1234");
 		f3.ReSetPassword(null);
 		opens(f3, ActHost.class);
-		login("13900000301", "old1234");
+		login("13700030301", "old1234");
 		toast("密码错误");
-		opens(login("13900000301", "new1234"), ActHost.class);
+		opens(login("13700030301", "new1234"), ActHost.class);
 	}
 
 	@Test
 	public void changeChecksRulesAndTheOldPasswordThenOnlyTheNewOneWorks() throws Exception {
-		signUp("13900000401", "first11");
-		save("13900000401", "first11");
+		signUp("13700030401", "first11");
+		save("13700030401", "first11");
 		PasswordChangeActivity a = open(PasswordChangeActivity.class);
 		String[][] cases = { { "", "second22", "second22", "密码不能为空！" }, { "first11", "", "second22", "新密码不能为空！" },
 				{ "first11", "12345", "12345", "新密码不能小于6位！" }, { "first11", "second22", "second23", "两次输入的新密码不同！" },
@@ -131,8 +130,8 @@ public class PasswordTest extends Acc {
 		}
 		assertTrue(a.isFinishing());
 		assertEquals("second22", prefs().getString("Login_upwd", ""));
-		login("13900000401", "first11");
+		login("13700030401", "first11");
 		toast("密码错误");
-		opens(login("13900000401", "second22"), ActHost.class);
+		opens(login("13700030401", "second22"), ActHost.class);
 	}
 }

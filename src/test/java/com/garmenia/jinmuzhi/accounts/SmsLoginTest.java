@@ -36,8 +36,9 @@ public class SmsLoginTest extends Acc {
 		ActLogin a = open(ActLogin.class);
 		type(a, R.id.et_phonenum, "13800000001");
 		Button send = (Button) a.findViewById(R.id.btn_send);
+		String before = StandIns.backend.lastCode("13800000001");
 		send.performClick();
-		until(() -> StandIns.backend.lastCode("13800000001") != null);
+		until(() -> !String.valueOf(before).equals(StandIns.backend.lastCode("13800000001")));
 		assertFalse(send.isEnabled());
 		assertEquals("重发送（60）", send.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -57,11 +58,11 @@ public class SmsLoginTest extends Acc {
 		type(a, R.id.et_phonenum, "2380000000");
 		a.findViewById(R.id.btn_send).performClick();
 		toast("请输入正确的手机号");
-		type(a, R.id.et_phonenum, "13900000101");
+		type(a, R.id.et_phonenum, "13700030101");
 		a.findViewById(R.id.btn_login).performClick();
 		toast("请输入验证码");
 		a.findViewById(R.id.btn_send).performClick();
-		until(() -> StandIns.backend.lastCode("13900000101") != null);
+		until(() -> StandIns.backend.lastCode("13700030101") != null);
 		type(a, R.id.et_yanzheng, "1234567");
 		a.findViewById(R.id.btn_login).performClick();
 		toast("验证不正确");
