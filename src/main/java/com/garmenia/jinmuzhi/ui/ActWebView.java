@@ -23,6 +23,7 @@ public class ActWebView extends BaseActivity{
 		// The page address comes from the intent extra "link".
 		link = (String) getIntent().getStringExtra("link");
 		header = (TitleBarView) findViewById(R.id.header);
+		header.setBtnLeft(R.drawable.back_arrow);
 		header.getLeftBtn().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

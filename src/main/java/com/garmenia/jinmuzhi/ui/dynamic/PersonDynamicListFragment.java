@@ -158,7 +158,7 @@ public class PersonDynamicListFragment extends BaseViewPageFragment {
 		emptyLayout = (RelativeLayout) baseView.findViewById(R.id.emptyLayout);
 		titleBarView = (TitleBarView) baseView.findViewById(R.id.titleBar);
 		titleBarView.setBtnRight(R.drawable.icon_add_bg);
-		titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
+		titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		titleBarView.setBtnLeftOnclickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -181,6 +181,7 @@ public class PersonDynamicListFragment extends BaseViewPageFragment {
 		adapter.setList(list);
 		refreshListView.setAdapter(adapter);
 		refreshListView.setRefreshing();
+		initData();
 
 	}
 
@@ -196,6 +197,8 @@ public class PersonDynamicListFragment extends BaseViewPageFragment {
 		switch (requestCode) {
 		case 1:
 			refreshListView.setRefreshing();
+			pageNo = 1;
+			loadData();
 			break;
 		case 2:
 			if(data != null){

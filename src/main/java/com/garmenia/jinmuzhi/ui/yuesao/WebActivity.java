@@ -16,9 +16,6 @@ public class WebActivity extends ActWebView {
 	protected void onCreate(Bundle savedInstanceState) {
 		getIntent().putExtra("link", getIntent().getStringExtra("url"));
 		super.onCreate(savedInstanceState);
-		TitleBarView header = (TitleBarView) findViewById(R.id.header);
-		header.setTitleText(getIntent().getStringExtra("title"));
-		// ActWebView already sends its left button back; show it.
-		header.setBtnLeft(R.drawable.back_arrow);
+		((TitleBarView) findViewById(R.id.header)).setTitleText(getIntent().getStringExtra("title"));
 	}
 }
