@@ -54,7 +54,7 @@ public class BackendServer {
 
 	final JSONObject seed;
 	final List<JSONObject> users, carers, comments, orders, dynamics, notices, tabs, papers;
-	final List<JSONObject> suggestions = new ArrayList<JSONObject>();
+	public final List<JSONObject> suggestions = new ArrayList<JSONObject>();
 	private final Map<String, String[]> codes = new HashMap<String, String[]>(); // phone -> code, type, used
 	private final Map<String, Set<String>> tokens = new HashMap<String, Set<String>>();
 	private final Carers carerDesk = new Carers(this);

@@ -238,16 +238,21 @@ public class AddFriendActivity extends Activity {
 						
 						map = (HashMap<String, Object>) data;
 						
-						ArrayList<UserBean> lt2 = (ArrayList<UserBean>) map.get("ub");
+						final ArrayList<UserBean> lt2 = (ArrayList<UserBean>) map.get("ub");
 
-						// Appends the next page to the results already held in lt.
-						lt.addAll(lt2);
+						// Appends the next page to the results already held in lt, on the UI
+						// thread: the list must not see lt change from this thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								lt.addAll(lt2);
+								// The list refreshes only when there is at least one result in total.
+								if(lt.size() > 0){
+									handler.sendEmptyMessage(0);
+								}
+							}
+						});
 						boolean isLast = "true".equals(map.get("more"));
-						
-						// The list refreshes only when there is at least one result in total.
-						if(lt.size() > 0){
-							handler.sendEmptyMessage(0);
-						}
 
 					}
 
