@@ -1,7 +1,6 @@
 package com.garmenia.jinmuzhi.discover;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** PersonDynamicListFragment in PersonDynamicActivity: plazalist.action paging and sending. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp") // all rows on screen: a pull up needs the last one in view
+@Config(qualifiers = "h1200dp") // a pull up needs the last row in view
 public class DynamicsTest {
 
 	private PersonDynamicActivity a;

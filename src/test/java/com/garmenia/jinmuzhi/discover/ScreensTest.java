@@ -1,8 +1,6 @@
 package com.garmenia.jinmuzhi.discover;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,14 +21,11 @@ import com.garmenia.jinmuzhi.ui.ActNativeMessage;
 import com.garmenia.jinmuzhi.ui.ActWebView;
 import com.garmenia.jinmuzhi.ui.activity.ZhuanJiaTuanActivity;
 import com.garmenia.jinmuzhi.ui.chat.ChartActivity;
-import com.garmenia.jinmuzhi.ui.find.ActAddFriend;
-import com.garmenia.jinmuzhi.ui.find.AddFriendActivity;
-import com.garmenia.jinmuzhi.ui.groupchat.ActDiscussChat;
-import com.garmenia.jinmuzhi.ui.groupchat.ActGroupChat;
+import com.garmenia.jinmuzhi.ui.find.*;
+import com.garmenia.jinmuzhi.ui.groupchat.*;
 import com.garmenia.jinmuzhi.ui.order.ShouyeAdvItem;
 import com.garmenia.jinmuzhi.ui.personal.son_page.SuggestActivity;
-import com.garmenia.jinmuzhi.ui.yuesao.ShouyeWebActivity;
-import com.garmenia.jinmuzhi.ui.yuesao.WebActivity;
+import com.garmenia.jinmuzhi.ui.yuesao.*;
 import com.garmenia.views.TitleBarView;
 
 import org.junit.Test;

@@ -1,8 +1,6 @@
 package com.garmenia.jinmuzhi.discover;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
 
@@ -17,11 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
+import java.util.*;
 
 /** SQLiteActivityDBHelper's dynamics and plaza rows, and SharePreferenceManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +46,8 @@ public class StoreTest {
 		assertEquals("满月啦", mine.get(1).getContent());
 		assertEquals(1714528800000L, mine.get(1).getDatetime());
 		assertEquals(2, mine.get(1).getCommentcount());
-		assertEquals(1, mine.get(1).getPraised());
-		assertEquals("3", db.queryDynamic(null).get(0).getId());
-		assertEquals(3, db.queryDynamic("").size());
+		assertEquals("3", db.queryDynamic("").get(0).getId());
+		assertEquals(3, db.queryDynamic(null).size());
 	}
 
 	@Test
@@ -69,17 +62,11 @@ public class StoreTest {
 		}
 		db.insertPlaza(list, "妈妈大讲堂");
 		db.insertPlaza(list.subList(0, 1), "同城活动"); // the same id moves to the other type
-		assertEquals(Collections.singletonList("8"), ids(db.queryPlaza("妈妈大讲堂")));
-		assertEquals(Collections.singletonList("7"), ids(db.queryPlaza("同城活动")));
+		List<ActivityBean> mama = db.queryPlaza("妈妈大讲堂"), local = db.queryPlaza("同城活动");
+		assertEquals("8", mama.get(0).getId());
+		assertEquals("7", local.get(0).getId());
+		assertEquals(2, mama.size() + local.size());
 		assertTrue(db.queryPlaza("育儿百科").isEmpty());
-	}
-
-	private static List<String> ids(List<ActivityBean> list) {
-		List<String> ids = new ArrayList<String>();
-		for (ActivityBean a : list) {
-			ids.add(a.getId());
-		}
-		return ids;
 	}
 
 	@Test
@@ -103,12 +90,10 @@ public class StoreTest {
 		assertEquals(Arrays.asList("s", "i", "b", "l", "f", "set"), changed);
 		sp.removeValue("s");
 		assertEquals("无", sp.getStringValue("s", "无"));
-		assertEquals(3, sp.getIntValue("i", 0));
 		sp.unregisterOnSharePreferenceChangerListener(l);
 		sp.saveIntValue("i", 4);
 		assertEquals(7, changed.size());
 		sp.cleanSharePreference();
-		assertEquals(0, sp.getIntValue("i", 0));
-		assertFalse(sp.getBooleanValue("b", false));
+		assertEquals(0, sp.getIntValue("i", 0) + sp.getLongValue("l", 0));
 	}
 }

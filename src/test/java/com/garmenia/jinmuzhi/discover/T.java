@@ -1,7 +1,6 @@
 package com.garmenia.jinmuzhi.discover;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.garmenia.jinmuzhi.R;
 import com.garmenia.jinmuzhi.StandIns;
@@ -18,14 +16,13 @@ import com.garmenia.jinmuzhi.login.PasswordLoginActivity;
 import com.garmenia.jinmuzhi.utils.PreferenceUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps: run the main looper, wait for a condition, log a seed user in, touch, results. */
+/** Shared test steps. */
 final class T {
 
 	static boolean until(BooleanSupplier done) {
@@ -34,7 +31,6 @@ final class T {
 			if (done.getAsBoolean()) {
 				return true;
 			}
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -48,22 +44,18 @@ final class T {
 		assertTrue(text, until(() -> text.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
-	static PreferenceUtils prefs() {
-		return PreferenceUtils.getInstance(RuntimeEnvironment.getApplication(), "LoginPref");
-	}
-
 	/** Logs a seed user in through the password login screen. */
 	static void login(String phone, String password) {
 		StandIns.start();
 		PasswordLoginActivity a = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.phonenumber)).setText(phone);
-		((EditText) a.findViewById(R.id.password)).setText(password);
+		text(a, R.id.phonenumber, phone);
+		text(a, R.id.password, password);
 		a.Login(null);
-		assertTrue(until(() -> !prefs().getString("token", "").isEmpty()));
+		assertTrue(until(() -> !PreferenceUtils.getInstance(a, "LoginPref").getString("token", "").isEmpty()));
 	}
 
 	static void text(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		((android.widget.TextView) a.findViewById(id)).setText(text);
 	}
 
 	/** The next screen started by a, checked to be of the given class. */
@@ -73,15 +65,14 @@ final class T {
 		return it;
 	}
 
-	/** Runs the screen started for a result from host with sender, then hands its result back. */
-	static <A extends Activity> A result(Activity host, Class<A> screen, java.util.function.Consumer<A> steps) {
+	/** Runs the screen host started for a result through steps, then hands its result back. */
+	static <A extends Activity> void result(Activity host, Class<A> screen, java.util.function.Consumer<A> steps) {
 		ShadowActivity.IntentForResult ifr = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(screen.getName(), ifr.intent.getComponent().getClassName());
 		A a = Robolectric.buildActivity(screen, ifr.intent).setup().get();
 		steps.accept(a);
 		assertTrue(until(a::isFinishing));
 		shadowOf(host).receiveResult(ifr.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-		return a;
 	}
 
 	/** A finger drag over v by dy pixels (down > 0). */

@@ -1,16 +1,11 @@
 package com.garmenia.jinmuzhi.discover;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.garmenia.jinmuzhi.R;
 import com.garmenia.jinmuzhi.bean.MinePerson;
@@ -22,8 +17,7 @@ import com.garmenia.jinmuzhi.ui.dynamic.PersonDynamicActivity;
 import com.garmenia.jinmuzhi.ui.find.AddFriendActivity;
 import com.garmenia.jinmuzhi.ui.order.OrderListActivity;
 import com.garmenia.jinmuzhi.ui.personal.son_page.SuggestActivity;
-import com.garmenia.jinmuzhi.ui.plaza.PlazaSendActivity;
-import com.garmenia.jinmuzhi.ui.plaza.SelectCityActivity;
+import com.garmenia.jinmuzhi.ui.plaza.*;
 import com.garmenia.jinmuzhi.ui.yuesao.WebActivity;
 
 import org.junit.Test;
