@@ -5,7 +5,10 @@
  */
 package com.yuntongxun.ecsdk;
 
+import android.app.ActivityThread;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,8 +45,16 @@ public class ECDevice {
 		sHandler.post(r);
 	}
 
+	/** The running application (the context given to initial when there is none). */
 	static Context getContext() {
-		return sContext;
+		Context app = ActivityThread.currentApplication();
+		return app != null ? app : sContext;
+	}
+
+	private static boolean isOnline() {
+		ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	public static boolean isInitialized() {
@@ -68,11 +79,14 @@ public class ECDevice {
 		});
 	}
 
-	/** Reports CONNECT_SUCCESS (or CONNECT_FAILED before initial or with invalid params). */
+	/**
+	 * Reports CONNECT_SUCCESS (or CONNECT_FAILED before initial, with invalid params or without a
+	 * network connection).
+	 */
 	public static void login(ECInitParams params) {
 		final OnECDeviceConnectListener listener = params.getOnDeviceConnectListener();
 		final OnChatReceiveListener chat = params.getOnChatReceiveListener();
-		final boolean ok = sInitialized && params.validate();
+		final boolean ok = sInitialized && params.validate() && isOnline();
 		post(new Runnable() {
 			public void run() {
 				if (listener != null) {

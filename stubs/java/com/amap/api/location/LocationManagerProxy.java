@@ -22,15 +22,18 @@ import android.util.Log;
 public class LocationManagerProxy {
 	private static LocationManagerProxy sInstance;
 
+	private final Context mContext;
 	private final LocationManager mManager;
 	private final Map<AMapLocationListener, List<LocationListener>> mListeners = new HashMap<AMapLocationListener, List<LocationListener>>();
 
 	private LocationManagerProxy(Context context) {
-		mManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		mContext = context.getApplicationContext();
+		mManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 	}
 
+	/** One proxy per application (a new application, as each test makes, gets a new proxy). */
 	public static synchronized LocationManagerProxy getInstance(Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
 			sInstance = new LocationManagerProxy(context);
 		}
 		return sInstance;

@@ -15,21 +15,18 @@ import java.util.List;
  */
 public class ImageLoader {
 
-	private final Context context;
 	private final DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisk(true).build();
 
+	/** Universal Image Loader is the app's (see ImageLoadUtil), so the context is not kept. */
 	public ImageLoader(Context context) {
-		this.context = context;
 	}
 
 	/**
 	 * @param isLoadOnlyFromCache true shows the image only if it is already in the memory cache
 	 */
 	public void DisplayImage(String url, ImageView imageView, boolean isLoadOnlyFromCache) {
-		ImageLoadUtil.init(context);
-		com.nostra13.universalimageloader.core.ImageLoader loader =
-				com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		com.nostra13.universalimageloader.core.ImageLoader loader = ImageLoadUtil.getLoader();
 		if (isLoadOnlyFromCache) {
 			List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(url,
 					loader.getMemoryCache());
