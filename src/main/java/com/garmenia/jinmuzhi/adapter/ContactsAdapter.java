@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.and.base.BaseListAdapter;
 import com.garmenia.jinmuzhi.R;
 import com.garmenia.jinmuzhi.bean.UserBean;
 
@@ -15,28 +15,12 @@ import java.util.List;
 /**
  * 通讯录：每行一个好友的名字
  */
-public class ContactsAdapter extends BaseAdapter {
+public class ContactsAdapter extends BaseListAdapter<UserBean> {
 	private Context context;
-	private List<UserBean> list;
 
 	public ContactsAdapter(Context context, List<UserBean> list) {
 		this.context = context;
 		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

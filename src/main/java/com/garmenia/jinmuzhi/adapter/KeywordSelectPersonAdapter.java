@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.and.base.BaseListAdapter;
 import com.garmenia.jinmuzhi.MyApplication;
 import com.garmenia.jinmuzhi.R;
 import com.garmenia.jinmuzhi.bean.MinePerson;
@@ -21,28 +21,12 @@ import java.util.List;
 /**
  * 按昵称找人的结果：头像、名字、地址，加好友按钮打开 ActAddFriend
  */
-public class KeywordSelectPersonAdapter extends BaseAdapter {
-	private List<UserBean> list;
+public class KeywordSelectPersonAdapter extends BaseListAdapter<UserBean> {
 	private Context context;
 
 	public KeywordSelectPersonAdapter(List<UserBean> list, Context context) {
 		this.list = list;
 		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.and.base.BaseListAdapter;
 import com.garmenia.jinmuzhi.R;
 import com.garmenia.jinmuzhi.bean.SimpleMessage;
 
@@ -15,28 +15,12 @@ import java.util.List;
 /**
  * 会话列表：每行会话名称和最后一条内容
  */
-public class SimpleMessageAdapter extends BaseAdapter {
+public class SimpleMessageAdapter extends BaseListAdapter<SimpleMessage> {
 	private Context context;
-	private List<SimpleMessage> list;
 
 	public SimpleMessageAdapter(Context context, List<SimpleMessage> list) {
 		this.context = context;
 		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.and.base.BaseListAdapter;
 import com.garmenia.jinmuzhi.MyApplication;
 import com.garmenia.jinmuzhi.R;
 import com.garmenia.jinmuzhi.bean.UserBean;
@@ -17,28 +17,12 @@ import java.util.List;
 /**
  * 专家团：每行一位专家的头像和名字
  */
-public class ZhuanJiaTuanAdapter extends BaseAdapter {
-	private List<UserBean> list;
+public class ZhuanJiaTuanAdapter extends BaseListAdapter<UserBean> {
 	private Context context;
 
 	public ZhuanJiaTuanAdapter(List<UserBean> list, Context context) {
 		this.list = list;
 		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
