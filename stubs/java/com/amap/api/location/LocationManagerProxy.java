@@ -29,8 +29,10 @@ public class LocationManagerProxy {
 		mManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 	}
 
+	/** One proxy per device LocationManager: a new application context gets its own. */
 	public static synchronized LocationManagerProxy getInstance(Context context) {
-		if (sInstance == null) {
+		Object manager = context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		if (sInstance == null || sInstance.mManager != manager) {
 			sInstance = new LocationManagerProxy(context);
 		}
 		return sInstance;
