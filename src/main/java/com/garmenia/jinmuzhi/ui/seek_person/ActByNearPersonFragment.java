@@ -198,7 +198,7 @@ public class ActByNearPersonFragment
 			@Override
 			public void onClick(View v) {
 				Intent intent =new Intent(getActivity(), SeleZhengZhuangActivity.class);
-				intent.putExtra("meizi_type", "母婴保健");
+				intent.putExtra("meizi_type", "母婴保健师");
 				startActivity(intent);
 			}
 		});
