@@ -74,7 +74,14 @@ public class UserFeedbackFragment extends Fragment {
 		initIndicator(context);
 		initOther(context);
 		initRadioGroup();
-		initViewPager();
+		// The pages go to the activity's FragmentManager, which may still be adding this fragment
+		// (the outer pager laid out for the first time): fill the pager once that is done.
+		mVp.post(new Runnable() {
+			@Override
+			public void run() {
+				initViewPager();
+			}
+		});
 		setLinstener();
 	}
 
