@@ -153,7 +153,7 @@ public class BookingTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.lv_yue_sister_list)).getRefreshableView();
 	}
 
-	static void waitNames(YueSisterListActivity a, String... names) {
+	static void names(YueSisterListActivity a, String... names) {
 		until(() -> firsts(lv(a)).equals(Arrays.asList(names)));
 	}
 
@@ -215,7 +215,7 @@ public class BookingTest {
 		return new SimpleDateFormat("yyyyMMdd").format(day.getTime());
 	}
 
-	static void submitShows(FindTempBaoMuActivity find, String message) {
+	static void says(FindTempBaoMuActivity find, String message) {
 		find.submit(null);
 		assertTrue(toast(message));
 	}
@@ -379,18 +379,18 @@ public class BookingTest {
 	public void aSymptomListsItsCarersAndWithoutAFixDistanceAsksForLocation() {
 		YueSisterListActivity a = carers(1);
 		assertEquals("催乳师", text(a, R.id.tv_title));
-		waitNames(a, "张阿姨", "李阿姨");
+		names(a, "张阿姨", "李阿姨");
 		assertEquals("请在设置中开启定位权限！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		waitNames(carers(0), "张阿姨");
+		names(carers(0), "张阿姨");
 	}
 
 	@Test
 	public void priceTogglesDescAscStarsSortBestAndRowsFollowTheData() {
 		YueSisterListActivity a = carers(1);
 		a.findViewById(R.id.seleMarkView_price).performClick();
-		waitNames(a, "张阿姨", "李阿姨");
+		names(a, "张阿姨", "李阿姨");
 		a.findViewById(R.id.seleMarkView_price).performClick();
-		waitNames(a, "赵阿姨", "李阿姨");
+		names(a, "赵阿姨", "李阿姨");
 		View full = rows(lv(a)).get(0), free = rows(lv(a)).get(1);
 		assertTrue(on(full, R.id.tv_isfull) && on(full, R.id.layout_auth) && !on(free, R.id.tv_isfull) && !on(free, R.id.layout_auth));
 		assertEquals(3, ((ViewGroup) full.findViewById(R.id.layout_xingxing)).getChildCount());
@@ -400,7 +400,7 @@ public class BookingTest {
 		assertEquals("3", it.getStringExtra("ayi_id"));
 		assertEquals("1", it.getStringExtra("full"));
 		a.findViewById(R.id.seleMarkView_level).performClick();
-		waitNames(a, "张阿姨", "李阿姨");
+		names(a, "张阿姨", "李阿姨");
 	}
 
 	@Test
@@ -408,18 +408,16 @@ public class BookingTest {
 		MyApplication.getInstance_2().Lat = 30.27;
 		MyApplication.getInstance_2().Lng = 120.15;
 		YueSisterListActivity a = carers(1);
-		waitNames(a, "李阿姨", "张阿姨");
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			assertTrue(d instanceof ProgressDialog);
-		}
+		names(a, "李阿姨", "张阿姨");
+		assertTrue(ShadowDialog.getShownDialogs().stream().allMatch(d -> d instanceof ProgressDialog));
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_yue_sister_list);
 		a.onPullUpToRefresh(ptr);
-		waitNames(a, "李阿姨", "张阿姨", "赵阿姨");
+		names(a, "李阿姨", "张阿姨", "赵阿姨");
 		a.onPullUpToRefresh(ptr);
 		until(() -> toast("已经到底"));
 		assertEquals(3, rows(lv(a)).size());
 		a.onPullDownToRefresh(ptr);
-		waitNames(a, "李阿姨", "张阿姨");
+		names(a, "李阿姨", "张阿姨");
 	}
 
 
@@ -487,7 +485,7 @@ public class BookingTest {
 	public void monthlyBookingChecksReservesShowsTheOrderAndClosesListAndDetail() throws Exception {
 		login();
 		YueSisterListActivity list = carers(1);
-		waitNames(list, "张阿姨", "李阿姨");
+		names(list, "张阿姨", "李阿姨");
 		rows(lv(list)).get(1).performClick();
 		UserServiceDetailActivity detail = next(list, UserServiceDetailActivity.class);
 		until(() -> text(detail, R.id.tv_name).length() > 0);
@@ -502,14 +500,14 @@ public class BookingTest {
 		assertTrue(marked(packs, 1) && !marked(packs, 0));
 		String date = pickDate(find, 3);
 		GridView times = grid(find, R.id.grid_time, 5);
-		submitShows(find, "请选择服务时间..");
+		says(find, "请选择服务时间..");
 		tap(times, 2);
 		assertTrue(marked(times, 2));
-		submitShows(find, "请选择服务地点..");
+		says(find, "请选择服务地点..");
 		address(find, "文三路8号", "金色小区");
-		submitShows(find, "请正确填写联系人..");
+		says(find, "请正确填写联系人..");
 		((EditText) find.findViewById(R.id.et_man_name)).setText("王丽");
-		submitShows(find, "请填写备注地址..");
+		says(find, "请填写备注地址..");
 		((EditText) find.findViewById(R.id.tv_beizhu_add)).setText("3幢101");
 		find.spec_require(null);
 		answer(find, SpecRequireActivity.class, s -> {
@@ -527,7 +525,7 @@ public class BookingTest {
 		times = grid(find, R.id.grid_time, 5);
 		assertTrue(busy(times, 2) && !busy(times, 1));
 		tap(times, 2);
-		submitShows(find, "请选择服务时间..");
+		says(find, "请选择服务时间..");
 	}
 
 	@Test
