@@ -237,7 +237,6 @@ public class BookingTest {
 		return texts(rows(lv).get(0)).toString();
 	}
 
-
 	@Test
 	public void hostTabsSwitchKeepStateAndLookSelected() throws Exception {
 		ActHost host = host();
@@ -307,7 +306,6 @@ public class BookingTest {
 		assertTrue(lm.getLocationUpdateListeners().isEmpty());
 	}
 
-
 	@Test
 	public void advertsShowADotEachAndOpenTheAdvert() throws Exception {
 		ActHost host = host();
@@ -374,7 +372,6 @@ public class BookingTest {
 		}
 	}
 
-
 	@Test
 	public void aSymptomListsItsCarersAndWithoutAFixDistanceAsksForLocation() {
 		YueSisterListActivity a = carers(1);
@@ -419,7 +416,6 @@ public class BookingTest {
 		a.onPullDownToRefresh(ptr);
 		names(a, "李阿姨", "张阿姨");
 	}
-
 
 	@Test
 	public void detailHeaderPricePackagesAndPages() {
@@ -479,7 +475,6 @@ public class BookingTest {
 		a.findViewById(R.id.btn_submit).performClick();
 		started(a, PasswordLoginActivity.class);
 	}
-
 
 	@Test
 	public void monthlyBookingChecksReservesShowsTheOrderAndClosesListAndDetail() throws Exception {
