@@ -47,8 +47,9 @@ public class TitleBarView extends LinearLayout {
 		btnRight.setVisibility(rightVisibility);
 	}
 
+	/** An icon alone is a back button: it carries the word too. */
 	public void setBtnLeft(int icon) {
-		setBtnLeft(icon, "");
+		setBtnLeft(icon, "返回");
 	}
 
 	public void setBtnLeft(int icon, String text) {
@@ -59,7 +60,7 @@ public class TitleBarView extends LinearLayout {
 
 	public void setBtnRight(int icon) {
 		btnRight.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
-		btnRight.setText("");
+		btnRight.setText("添加");
 		btnRight.setVisibility(View.VISIBLE);
 	}
 
