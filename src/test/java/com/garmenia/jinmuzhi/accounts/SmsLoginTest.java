@@ -1,6 +1,8 @@
 package com.garmenia.jinmuzhi.accounts;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.Button;
@@ -32,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SmsLoginTest extends Acc {
 
 	@Test
-	public void codeCountdownBindLoginStoresUserFriendsAndOpensHost() {
+	public void codeCountdownBindLoginStoresUserFriendsAndOpensHost() throws Exception {
 		ActLogin a = open(ActLogin.class);
 		type(a, R.id.et_phonenum, "13800000001");
 		Button send = (Button) a.findViewById(R.id.btn_send);
@@ -47,6 +49,7 @@ public class SmsLoginTest extends Acc {
 		type(a, R.id.et_yanzheng, StandIns.backend.lastCode("13800000001"));
 		a.findViewById(R.id.btn_login).performClick();
 		opens(a, ActHost.class);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, a.getPackageManager().getActivityInfo(new ComponentName(a, ActHost.class), 0).launchMode);
 		assertEquals("小丽妈妈", prefs().getString("Login_nickname", ""));
 		assertTrue(StandIns.backend.checkToken(prefs().getString("uid", ""), prefs().getString("token", "")));
 		until(() -> SQLiteDBService.getInstence().getUserBeanList().size() == 2);

@@ -91,7 +91,15 @@ public class XmppFriendsTest {
 
 	/** Register and forgotten password end the same way: the saved user, then ActHost and its service. */
 	@Test
-	public void passwordLoginOpensActHostWhoseServiceSignsIn() throws Exception {
+	public void passwordLoginAfterAnotherUsersSmsLoginOpensActHostWhoseServiceSignsTheNewUserIn() throws Exception {
+		ActLogin sms = open(ActLogin.class, null);
+		((EditText) sms.findViewById(R.id.et_phonenum)).setText("13800000001");
+		String before = StandIns.backend.lastCode("13800000001");
+		sms.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> !java.util.Objects.equals(before, StandIns.backend.lastCode("13800000001")));
+		((EditText) sms.findViewById(R.id.et_yanzheng)).setText(StandIns.backend.lastCode("13800000001"));
+		sms.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> StandIns.im.isOnline("10001"));
 		PasswordLoginActivity p = open(PasswordLoginActivity.class, null);
 		((EditText) p.findViewById(R.id.phonenumber)).setText("13800000002");
 		((EditText) p.findViewById(R.id.password)).setText("654321");
@@ -99,10 +107,9 @@ public class XmppFriendsTest {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
 		assertEquals(ActHost.class.getName(), next[0].getComponent().getClassName());
-		assertFalse(X.isLogined());
 		host();
-		waitFor(X::isLogined);
-		assertTrue(StandIns.im.isOnline("10002"));
+		waitFor(() -> StandIns.im.isOnline("10002"));
+		assertFalse(StandIns.im.isOnline("10001"));
 	}
 
 	@Test

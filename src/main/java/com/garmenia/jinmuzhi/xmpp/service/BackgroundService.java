@@ -10,7 +10,7 @@ import com.garmenia.jinmuzhi.xmpp.utils.android.net.ALConnectionManager;
 import com.garmenia.jinmuzhi.xmpp.utils.android.net.ALNetworkChangedListener;
 
 /**
- * 保持 XMPP 在线：启动时和数据连接恢复时，若有已保存的用户而 XMPP 未登录，就用它登录；停止时退出登录。
+ * 保持 XMPP 在线：启动时和数据连接恢复时，若有已保存的用户而 XMPP 未以它登录，就用它登录；停止时退出登录。
  */
 public class BackgroundService extends Service implements ALNetworkChangedListener {
 
@@ -28,7 +28,7 @@ public class BackgroundService extends Service implements ALNetworkChangedListen
 
 	private void loginIfNeeded() {
 		MyApplication app = MyApplication.getInstance_2();
-		if (app.isLogined() && !XmppMSGManager.getInstence().isLogined()) {
+		if (app.isLogined()) { // xmppLogin 对同一账号不做什么，换了账号则重连
 			app.loginXmpp();
 		}
 	}
