@@ -89,12 +89,11 @@ public class ECVoIPCallManager {
 	}
 
 	private static void end(String callId, int reason) {
-		if (callId == null || callId.length() == 0) {
+		// only a live call can end: a failed or unknown call id reports nothing
+		if (callId == null || !callId.equals(sCurrentCallId)) {
 			return;
 		}
-		if (callId.equals(sCurrentCallId)) {
-			sCurrentCallId = null;
-		}
+		sCurrentCallId = null;
 		report(callId, ECCallState.ECCALL_RELEASED, reason);
 	}
 }

@@ -14,9 +14,12 @@ import android.widget.Chronometer;
 import android.widget.TextView;
 
 import com.garmenia.jinmuzhi.R;
+import com.garmenia.jinmuzhi.bean.UserBean;
+import com.garmenia.jinmuzhi.ui.chat.ChartActivity;
 import com.garmenia.jinmuzhi.ui.videocall.CallFailReason;
 import com.garmenia.jinmuzhi.ui.videocall.MyVideoActivity;
 import com.garmenia.jinmuzhi.ui.videocall.VideoCallSDKHelper;
+import com.garmenia.jinmuzhi.utils.PreferenceUtils;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECVoIPCallManager;
 
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -156,10 +160,21 @@ public class VideoCallTest {
 
 	@Test
 	public void outgoingCallAnsweredRunsTimerAndHangUpCloses() {
-		login("u75");
-		MyVideoActivity a = call("u76").get();
+		PreferenceUtils.getInstance(app, "LoginPref").put("uid", "u75");
+		UserBean user = new UserBean();
+		user.setUserId("u76");
+		ChartActivity chat = Robolectric.buildActivity(ChartActivity.class,
+				new Intent(app, ChartActivity.class).putExtra("toChatUser", user)).setup().get();
+		TextView video = chat.findViewById(R.id.btn_right);
+		assertEquals("视频", video.getText().toString());
+		video.performClick();
+		idle();
+		Intent i = shadowOf(chat).getNextStartedActivity();
+		assertEquals("u76", i.getStringExtra(MyVideoActivity.EXTRA_CALL_NUMBER));
+		MyVideoActivity a = Robolectric.buildActivity(MyVideoActivity.class, i).setup().get();
+		idle();
 		assertFalse(a.isFinishing());
-		ECDevice.getECVoIPCallManager().acceptCall("far-end");
+		ECDevice.getECVoIPCallManager().acceptCall(ReflectionHelpers.<String>getField(a, "mCallId"));
 		idle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.Video_layout).getVisibility());
 		Chronometer timer = a.findViewById(R.id.chronometer);
