@@ -2,6 +2,7 @@ package com.garmenia.jinmuzhi.sqlite;
 
 import com.garmenia.jinmuzhi.bean.Group;
 import com.garmenia.jinmuzhi.bean.SimpleMessage;
+import com.garmenia.jinmuzhi.bean.SimpleMessageType;
 import com.garmenia.jinmuzhi.bean.UserBean;
 
 import java.util.ArrayList;
@@ -28,6 +29,9 @@ public interface ISQLiteDBService {
 
 	/** 按群 id 取群，没有则为 null */
 	Group getMyGroupBygroupId(String groupId);
+
+	/** 收到一条消息：对方 uid 或群 id 为 key 的会话换成最新内容、未读数加一，排到最前；名称取已保存的用户或群，没有时为 key */
+	void saveSMessage(SimpleMessageType type, String key, String content);
 
 	/** 全部会话，新的在前 */
 	ArrayList<SimpleMessage> getSMessageList();

@@ -171,6 +171,25 @@ public class SQLiteDBService implements ISQLiteDBService {
 	}
 
 	@Override
+	public synchronized void saveSMessage(SimpleMessageType type, String key, String content) {
+		String[] args = {type.name(), key};
+		Cursor c = db().query(T_SMSG, new String[]{"notreadnumble"}, "type=? AND tokey=?", args, null, null, null);
+		int unread = c.moveToFirst() ? c.getInt(0) : 0;
+		c.close();
+		UserBean user = type == SimpleMessageType.CHATMESSAGE ? getUserBeanByUseruId(key) : null;
+		Group group = type == SimpleMessageType.CHATMESSAGE ? null : getMyGroupBygroupId(key);
+		String name = user != null ? user.getName() : group != null ? group.getName() : null;
+		ContentValues values = new ContentValues();
+		values.put("type", type.name());
+		values.put("tokey", key);
+		values.put("name", name != null ? name : key);
+		values.put("content", content);
+		values.put("notreadnumble", unread + 1);
+		db().delete(T_SMSG, "type=? AND tokey=?", args);
+		db().insert(T_SMSG, null, values);
+	}
+
+	@Override
 	public ArrayList<SimpleMessage> getSMessageList() {
 		return querySMessage(null, null);
 	}

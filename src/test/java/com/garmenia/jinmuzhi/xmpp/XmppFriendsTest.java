@@ -19,11 +19,14 @@ import android.widget.ListView;
 import com.garmenia.jinmuzhi.MyApplication;
 import com.garmenia.jinmuzhi.R;
 import com.garmenia.jinmuzhi.StandIns;
+import com.garmenia.jinmuzhi.bean.SimpleMessage;
 import com.garmenia.jinmuzhi.bean.UserBean;
 import com.garmenia.jinmuzhi.login.PasswordLoginActivity;
 import com.garmenia.jinmuzhi.sqlite.SQLiteDBService;
 import com.garmenia.jinmuzhi.ui.ActHost;
 import com.garmenia.jinmuzhi.ui.ActLogin;
+import com.garmenia.jinmuzhi.ui.ActNativeMessage;
+import com.garmenia.jinmuzhi.ui.chat.ChartActivity;
 import com.garmenia.jinmuzhi.ui.find.ActAddFriend;
 import com.garmenia.jinmuzhi.ui.find.AddFriendActivity;
 import com.garmenia.jinmuzhi.utils.PreferenceUtils;
@@ -165,6 +168,33 @@ public class XmppFriendsTest {
 		UserBean u = h.sqliteDBService.getUserBeanByUseruId(other[0]);
 		assertEquals(other[0] + "@ai", u.getJid());
 		assertEquals("用户0002", u.getName());
+	}
+
+	@Test
+	public void receivedMessagesMakeOneConversationThatSearchFindsAndOpens() throws Exception {
+		String[] me = login("13800000001", "123456"), other = login("13800000002", "654321");
+		saveUser("13800000001", "123456", me[0], me[1]);
+		MyApplication.contactsAdapter = null;
+		ActHost h = host();
+		waitFor(() -> X.isLogined() && MyApplication.contactsAdapter != null);
+		try (Peer peer = new Peer(other[0], other[1])) {
+			peer.send("<message type='chat' id='m1' to='10001@ai'><body>在吗</body></message>"
+					+ "<message type='chat' id='m2' to='10001@ai'><body>明天来家里看宝宝</body></message>");
+			waitFor(() -> h.sqliteDBService.getSMessageList().stream().mapToInt(SimpleMessage::getNotReadNumble).sum() == 2);
+		}
+		assertEquals(1, h.sqliteDBService.getSMessageList().size());
+		ActNativeMessage a = open(ActNativeMessage.class, null);
+		EditText search = a.findViewById(R.id.et_search);
+		ListView list = a.findViewById(R.id.listview);
+		search.setText("看宝宝");
+		assertEquals(1, list.getAdapter().getCount());
+		search.setText("乐乐");
+		SimpleMessage row = (SimpleMessage) list.getAdapter().getItem(0);
+		assertEquals("乐乐妈妈 明天来家里看宝宝", row.getName() + " " + row.getContent());
+		shadowOf(list).performItemClick(0);
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChartActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("10002", ((UserBean) chat.getSerializableExtra("toChatUser")).getUid());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.util.Xml;
 import com.garmenia.androidxmp.XmppConnectionState;
 import com.garmenia.androidxmp.XmppData;
 import com.garmenia.jinmuzhi.bean.ChatMessage;
+import com.garmenia.jinmuzhi.bean.SimpleMessageType;
+import com.garmenia.jinmuzhi.sqlite.SQLiteDBService;
 import com.garmenia.jinmuzhi.xmpp.net.protocol.xmpp.packact.GroupMessage;
 import com.garmenia.jinmuzhi.xmpp.net.protocol.xmpp.packact.IQ;
 import com.garmenia.jinmuzhi.xmpp.net.protocol.xmpp.packact.Message;
@@ -285,6 +287,7 @@ public class XmppMSGManager {
 				m.setTo(e.attrs.get("to"));
 				Elem body = e.child("body");
 				m.setBody(body == null ? null : body.text);
+				SQLiteDBService.getInstence().saveSMessage(group ? SimpleMessageType.GROUPMESSAGE : SimpleMessageType.CHATMESSAGE, local(m.getFrom()), m.getBody());
 				if (group) {
 					events.fire(XmppEventNotifyManager.GROUPMESSAGE, m, null);
 				} else {
