@@ -7,9 +7,9 @@ import android.app.*;
 import android.content.*;
 import android.location.*;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.text.format.Time;
 import android.view.*;
 import android.widget.*;
 
@@ -23,6 +23,7 @@ import com.garmenia.jinmuzhi.ui.order.*;
 import com.garmenia.jinmuzhi.ui.yuesao.*;
 import com.garmenia.jinmuzhi.utils.*;
 import com.garmenia.jinmuzhi.xmpp.service.BackgroundService;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -376,7 +377,7 @@ public class BookingTest {
 	public void aSymptomListsItsCarersAndWithoutAFixDistanceAsksForLocation() {
 		YueSisterListActivity a = carers(1);
 		assertEquals("催乳师", text(a, R.id.tv_title));
-		names(a, "张阿姨", "李阿姨");
+		names(a, "张阿姨", "李阿姨", "赵阿姨");
 		assertEquals("请在设置中开启定位权限！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		names(carers(0), "张阿姨");
 	}
@@ -385,9 +386,9 @@ public class BookingTest {
 	public void priceTogglesDescAscStarsSortBestAndRowsFollowTheData() {
 		YueSisterListActivity a = carers(1);
 		a.findViewById(R.id.seleMarkView_price).performClick();
-		names(a, "张阿姨", "李阿姨");
+		names(a, "钱阿姨", "张阿姨", "李阿姨");
 		a.findViewById(R.id.seleMarkView_price).performClick();
-		names(a, "赵阿姨", "李阿姨");
+		names(a, "赵阿姨", "李阿姨", "张阿姨");
 		View full = rows(lv(a)).get(0), free = rows(lv(a)).get(1);
 		assertTrue(on(full, R.id.tv_isfull) && on(full, R.id.layout_auth) && !on(free, R.id.tv_isfull) && !on(free, R.id.layout_auth));
 		assertEquals(3, ((ViewGroup) full.findViewById(R.id.layout_xingxing)).getChildCount());
@@ -397,7 +398,7 @@ public class BookingTest {
 		assertEquals("3", it.getStringExtra("ayi_id"));
 		assertEquals("1", it.getStringExtra("full"));
 		a.findViewById(R.id.seleMarkView_level).performClick();
-		names(a, "张阿姨", "李阿姨");
+		names(a, "张阿姨", "李阿姨", "赵阿姨");
 	}
 
 	@Test
@@ -405,16 +406,17 @@ public class BookingTest {
 		MyApplication.getInstance_2().Lat = 30.27;
 		MyApplication.getInstance_2().Lng = 120.15;
 		YueSisterListActivity a = carers(1);
-		names(a, "李阿姨", "张阿姨");
+		names(a, "李阿姨", "张阿姨", "赵阿姨");
 		assertTrue(ShadowDialog.getShownDialogs().stream().allMatch(d -> d instanceof ProgressDialog));
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_yue_sister_list);
+		assertEquals(Mode.BOTH, ptr.getMode());
 		a.onPullUpToRefresh(ptr);
-		names(a, "李阿姨", "张阿姨", "赵阿姨");
+		names(a, "李阿姨", "张阿姨", "赵阿姨", "钱阿姨");
 		a.onPullUpToRefresh(ptr);
 		until(() -> toast("已经到底"));
-		assertEquals(3, rows(lv(a)).size());
+		assertEquals(4, rows(lv(a)).size());
 		a.onPullDownToRefresh(ptr);
-		names(a, "李阿姨", "张阿姨");
+		names(a, "李阿姨", "张阿姨", "赵阿姨");
 	}
 
 	@Test
@@ -480,7 +482,7 @@ public class BookingTest {
 	public void monthlyBookingChecksReservesShowsTheOrderAndClosesListAndDetail() throws Exception {
 		login();
 		YueSisterListActivity list = carers(1);
-		names(list, "张阿姨", "李阿姨");
+		names(list, "张阿姨", "李阿姨", "赵阿姨");
 		rows(lv(list)).get(1).performClick();
 		UserServiceDetailActivity detail = next(list, UserServiceDetailActivity.class);
 		until(() -> text(detail, R.id.tv_name).length() > 0);
@@ -526,6 +528,9 @@ public class BookingTest {
 	@Test
 	public void longTermBookingPreselectsItsPackageAndTodaysPastPeriodsAreBusy() throws Exception {
 		login();
+		Calendar at15 = Calendar.getInstance();
+		at15.set(Calendar.HOUR_OF_DAY, 15);
+		SystemClock.setCurrentTimeMillis(at15.getTimeInMillis());
 		UserServiceDetailActivity detail = detail("6", "母婴保健师", "0");
 		detail.findViewById(R.id.btn_submit).performClick();
 		FindBaoMuActivity find = next(detail, FindBaoMuActivity.class);
@@ -533,11 +538,9 @@ public class BookingTest {
 		until(() -> marked(packs, 0));
 		assertEquals("X26天", texts(packs.getChildAt(0)).get(0));
 		GridView times = grid(find, R.id.grid_time, 5);
-		Time now = new Time();
-		now.setToNow();
 		int[] ends = { 10, 12, 16, 18, 21 };
 		for (int i = 0; i < 5; i++) {
-			assertEquals("ends " + ends[i], now.hour >= ends[i], busy(times, i));
+			assertEquals("ends " + ends[i], 15 >= ends[i], busy(times, i));
 		}
 		pickDate(find, 4);
 		tap(grid(find, R.id.grid_time, 5), 0);
