@@ -12,7 +12,8 @@ import com.garmenia.jinmuzhi.R;
 
 /**
  * A title bar: a left button (btn_left), a centred title and a right button (btn_right). The
- * buttons start hidden; setting an icon or a text on one, or setCommonTitle, shows it.
+ * buttons start hidden; setting an icon or a text on one, or setCommonTitle, shows it. The right
+ * button publishes unless its caller gives it another icon or text (views_title_bar.xml).
  */
 public class TitleBarView extends LinearLayout {
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 
 import com.garmenia.jinmuzhi.R;
@@ -81,6 +82,7 @@ public class DynamicsTest {
 		T.toast("没有更多数据");
 		View send = a.findViewById(R.id.btn_right);
 		assertEquals(View.VISIBLE, send.getVisibility());
+		assertEquals("返回", ((Button) a.findViewById(R.id.btn_left)).getText().toString());
 		send.performClick();
 		String text = "今天带乐乐去打疫苗" + System.nanoTime();
 		T.result(a, DynamicSendActivity.class, s -> {

@@ -62,6 +62,8 @@ public class TabsTest {
 		assertEquals(1, tabs.getCheckedRadioButtonId());
 
 		View bar = host.findViewById(R.id.titleBar);
+		assertEquals("发布", ((Button) bar.findViewById(R.id.btn_right)).getText().toString());
+		assertEquals("城市", ((Button) bar.findViewById(R.id.btn_left)).getText().toString());
 		bar.findViewById(R.id.btn_left).performClick();
 		T.result(host, SelectCityActivity.class, c -> ((ListView) c.findViewById(R.id.plaza_city_list)).performItemClick(null, 1, 1));
 		assertEquals("上海", ((Button) bar.findViewById(R.id.btn_left)).getText().toString());

@@ -159,6 +159,7 @@ public class PersonDynamicListFragment extends BaseViewPageFragment {
 		titleBarView = (TitleBarView) baseView.findViewById(R.id.titleBar);
 		titleBarView.setBtnRight(R.drawable.icon_add_bg);
 		titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
+		titleBarView.setBtnLeft(R.drawable.back_arrow);
 		titleBarView.setBtnLeftOnclickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

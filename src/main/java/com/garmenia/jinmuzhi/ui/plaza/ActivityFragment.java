@@ -76,6 +76,7 @@ public class ActivityFragment extends BaseViewPageFragment implements
 	{
 		titleBarView = (TitleBarView) baseView.findViewById(R.id.titleBar);
 		titleBarView.setCommonTitle(0, 0, 0);
+		titleBarView.setBtnLeft(R.drawable.left_setting, "城市");
 		titleBarView.setTitleText(R.string.activity);
 		viewPager = (ViewPager) baseView.findViewById(R.id.pager_activities);
 		initData();
