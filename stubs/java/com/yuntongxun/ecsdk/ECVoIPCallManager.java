@@ -56,17 +56,17 @@ public class ECVoIPCallManager {
 		});
 	}
 
-	/** Returns the new call's id, or null (and reports ECCALL_FAILED) for an empty number. */
+	/** Returns the new call's id; a call to an empty number reports ECCALL_FAILED and is never live. */
 	public String makeCall(CallType type, String called) {
-		if (called == null || called.trim().length() == 0) {
-			report(null, ECCallState.ECCALL_FAILED, REASON_NOT_FOUND);
-			return null;
-		}
 		String callId;
 		synchronized (ECVoIPCallManager.class) {
 			callId = System.currentTimeMillis() + "-" + (++sSeq);
-			sCurrentCallId = callId;
 		}
+		if (called == null || called.trim().length() == 0) {
+			report(callId, ECCallState.ECCALL_FAILED, REASON_NOT_FOUND);
+			return callId;
+		}
+		sCurrentCallId = callId;
 		report(callId, ECCallState.ECCALL_PROCEEDING, 0);
 		report(callId, ECCallState.ECCALL_ALERTING, 0);
 		return callId;
