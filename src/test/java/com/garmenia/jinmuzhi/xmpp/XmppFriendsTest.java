@@ -83,6 +83,15 @@ public class XmppFriendsTest {
 		return h;
 	}
 
+	/** host() for the saved user me, once XMPP is signed in and the contacts are loaded. */
+	static ActHost signedIn(String phone, String pwd, String[] me) throws Exception {
+		saveUser(phone, pwd, me[0], me[1]);
+		MyApplication.contactsAdapter = null;
+		ActHost h = host();
+		waitFor(() -> X.isLogined() && MyApplication.contactsAdapter != null);
+		return h;
+	}
+
 	@Test
 	public void actLoginSignsInToXmppWithUidAndToken() throws Exception {
 		saveUser("13800000001", "123456", "", "");
@@ -107,12 +116,10 @@ public class XmppFriendsTest {
 		((EditText) p.findViewById(R.id.phonenumber)).setText("13800000002");
 		((EditText) p.findViewById(R.id.password)).setText("654321");
 		p.Login(null);
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
-		assertEquals(ActHost.class.getName(), next[0].getComponent().getClassName());
+		waitFor(p::isFinishing); // after it has closed the ActHost before, as a login does
+		assertEquals(ActHost.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		host();
-		waitFor(() -> StandIns.im.isOnline("10002"));
-		assertFalse(StandIns.im.isOnline("10001"));
+		waitFor(() -> StandIns.im.isOnline("10002") && !StandIns.im.isOnline("10001"));
 	}
 
 	@Test
@@ -161,10 +168,7 @@ public class XmppFriendsTest {
 	@Test
 	public void agreementReachesActHostWhichStoresTheContact() throws Exception {
 		String[] me = register("13906060001", "606001"), other = register("13906060002", "606002");
-		saveUser("13906060001", "606001", me[0], me[1]);
-		MyApplication.contactsAdapter = null;
-		ActHost h = host();
-		waitFor(() -> X.isLogined() && MyApplication.contactsAdapter != null);
+		ActHost h = signedIn("13906060001", "606001", me);
 		assertNull(h.sqliteDBService.getUserBeanByUseruId(other[0]));
 		try (Peer peer = new Peer(other[0], other[1])) {
 			X.sendGroupMakeFriend(request(other[0], "你好"));
@@ -180,10 +184,7 @@ public class XmppFriendsTest {
 	@Test
 	public void receivedMessagesMakeOneConversationThatSearchFindsAndOpens() throws Exception {
 		String[] me = login("13800000001", "123456"), other = login("13800000002", "654321");
-		saveUser("13800000001", "123456", me[0], me[1]);
-		MyApplication.contactsAdapter = null;
-		ActHost h = host();
-		waitFor(() -> X.isLogined() && MyApplication.contactsAdapter != null);
+		ActHost h = signedIn("13800000001", "123456", me);
 		try (Peer peer = new Peer(other[0], other[1])) {
 			peer.send("<message type='chat' id='m1' to='10001@ai'><body>在吗</body></message>"
 					+ "<message type='chat' id='m2' to='10001@ai'><body>明天来家里看宝宝</body></message>");
