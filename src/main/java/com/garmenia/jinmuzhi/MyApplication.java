@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +121,9 @@ public class MyApplication extends BaseApplication {
     
     public void addActivity(Activity activity){
     	System.out.println("--------------------:addActivity:"+activity.getClass().getName());
+    	for (Iterator<Activity> it = activitys.iterator(); it.hasNext();) {
+    		if (it.next().isFinishing()) it.remove();
+    	}
     	activitys.add(activity);
     }
     
@@ -133,6 +137,7 @@ public class MyApplication extends BaseApplication {
 				if(activity != null)
 					activity.finish();
 			}
+			activitys.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -274,7 +279,7 @@ public class MyApplication extends BaseApplication {
     		requestparam.add(new RequestParameter("downfrom","tengxun"));
     		requestparam.add(new RequestParameter("os", "android_user"));
     		requestparam.add(new RequestParameter("nurse", "0"));
-    		requestparam.add(new RequestParameter("sdkversion ",map.get("sdkVersion")));
+    		requestparam.add(new RequestParameter("sdkversion",map.get("sdkVersion")));
     		requestparam.add(new RequestParameter("version",preferences.getString("versoin", "")));
     		requestparam.add(new RequestParameter("model",map.get("model")));
     		requestparam.add(new RequestParameter("token",JPushInterface.getRegistrationID(getApplicationContext())));
@@ -313,7 +318,7 @@ public class MyApplication extends BaseApplication {
     	}
     
     /**
-	 * 获取用户短名片
+	 * 获取用户短名片：在调用线程上请求，返回请求得到的名片（请勿在主线程调用）
 	 */
   
     public UserBean getUser_2() {
@@ -327,7 +332,7 @@ public class MyApplication extends BaseApplication {
     					
     					@Override
     					public void onSuccess(Object obj) {
-    						Dlog.i("info", "APshortvcard=="+obj.toString());
+    						Dlog.i("info", "APshortvcard=="+obj);
     						if(obj!=null){
 	    						userBean = (UserBean) obj;
 	    						Log.e("/** 获取个人简单信息 */", "/** 获取个人简单信息 */>>>>>"+obj.toString());
@@ -347,7 +352,7 @@ public class MyApplication extends BaseApplication {
     					} 
     					
     			});
-    		DefaultThreadPool.getInstance().execute(httpPost);
+    		httpPost.run();
     		return userBean;
     }
     
@@ -501,8 +506,15 @@ public class MyApplication extends BaseApplication {
 		if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 			mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 			mp.setLooping(false);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.prepare();
 			mp.start();
+		} else {
+			mp.release();
 		}
 		return mp;
 	}

@@ -102,7 +102,7 @@ public class PasswordChangeActivity extends Activity{
 			e.printStackTrace();
 		}
 		RequestParams.put("downfrom", "tengxun");
-		RequestParams.put("sdkversion ", map.get("sdkVersion"));
+		RequestParams.put("sdkversion", map.get("sdkVersion"));
 		RequestParams.put("model", map.get("model"));
 		RequestParams.put("nurse", "0");
 		RequestParams.put("device", map_all.get("device"));
@@ -129,6 +129,7 @@ public class PasswordChangeActivity extends Activity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.cancel();
 					}		
 			}
 			@Override

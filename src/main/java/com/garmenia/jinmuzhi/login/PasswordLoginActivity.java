@@ -121,7 +121,7 @@ public class PasswordLoginActivity extends Activity {
 			e.printStackTrace();
 		}
 		RequestParams.put("downfrom", "tengxun");
-		RequestParams.put("sdkversion ", map.get("sdkVersion"));
+		RequestParams.put("sdkversion", map.get("sdkVersion"));
 		RequestParams.put("model", map.get("model"));
 		RequestParams.put("nurse", "0");
 		RequestParams.put("device", map_all.get("device"));

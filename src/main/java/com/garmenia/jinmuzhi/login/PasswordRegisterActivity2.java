@@ -39,6 +39,7 @@ public class PasswordRegisterActivity2 extends Activity {
 			@Override
 			public void run() {
 				//更新页面并让数字-1
+				if(isFinishing()) return;
 				if(count<=0){
 					time.setText("");
 					time_text.setText("重新发送验证码");

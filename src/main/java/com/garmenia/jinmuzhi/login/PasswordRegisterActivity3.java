@@ -96,7 +96,7 @@ public class PasswordRegisterActivity3 extends Activity {
 		}
 
 		params.put("downfrom", "tengxun");
-		params.put("sdkversion ", map.get("sdkVersion"));
+		params.put("sdkversion", map.get("sdkVersion"));
 		params.put("model", map.get("model"));
 		params.put("device", map_all.get("device"));
 		params.put("time", map_all.get("time"));

@@ -112,7 +112,7 @@ public class PasswordUnRemenberActivity3 extends Activity {
 			e.printStackTrace();
 		}
 		requestParams.put("downfrom", "tengxun");
-		requestParams.put("sdkversion ", map.get("sdkVersion"));
+		requestParams.put("sdkversion", map.get("sdkVersion"));
 		requestParams.put("model", map.get("model"));
 
 		requestParams.put("device", map_all.get("device"));

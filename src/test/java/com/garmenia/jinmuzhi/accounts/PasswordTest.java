@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.garmenia.fundation.http.HttpUrls;
+import com.garmenia.jinmuzhi.MyApplication;
 import com.garmenia.jinmuzhi.R;
 import com.garmenia.jinmuzhi.StandIns;
 import com.garmenia.jinmuzhi.login.PasswordChangeActivity;
@@ -48,6 +49,8 @@ public class PasswordTest extends Acc {
 		opens(login("13800000003", "888888"), ActHost.class);
 		assertEquals("10003", prefs().getString("uid", ""));
 		assertEquals("888888", prefs().getString("Login_upwd", ""));
+		MyApplication.getInstance_2().setUserBean(null);
+		assertEquals("王医生", MyApplication.getInstance_2().getUser_2().getName()); // the card is back on return
 	}
 
 	@Test
