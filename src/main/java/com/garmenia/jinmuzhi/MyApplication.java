@@ -187,7 +187,7 @@ public class MyApplication extends BaseApplication {
     		preferences = PreferenceUtils.getInstance(getApplicationContext(),"LoginPref");
     		userBean = new UserBean();
     		String username = preferences.getString("username", "");
-    		String smallhead = preferences.getString("username", "");
+    		String smallhead = preferences.getString("avatar", "");
     		String uid = preferences.getString("uid", "");
     		userBean.setSmallAvatar(smallhead);
     		userBean.setUid(uid);
@@ -580,7 +580,7 @@ public class MyApplication extends BaseApplication {
 		 preferences = PreferenceUtils.getInstance(getApplicationContext(),"LoginPref");
 		 userbean = new UserBean();
     		String username = preferences.getString("username", "");
-    		String smallhead = preferences.getString("username", "");
+    		String smallhead = preferences.getString("avatar", "");
     		String uid = preferences.getString("uid", "");
     		userbean.setSmallAvatar(smallhead);
     		userbean.setUserId(uid);
