@@ -62,7 +62,8 @@ import java.util.List;
  */
 public class ActHost extends BaseFragmentActivity implements View.OnClickListener{
 	/**
-	 * Public static and assigned in onCreate, so it refers to the most recently created host.
+	 * Public static and assigned in onCreate, so it refers to the most recently created host until
+	 * that host is destroyed.
 	 */
 	public static ActHost instance = null;
 	private String TAG = ActHost.class.getSimpleName();
@@ -371,7 +372,7 @@ public class ActHost extends BaseFragmentActivity implements View.OnClickListene
 				if (result != null) {
 					UserBean userBean = (UserBean) result;
 					preferences.put("username", userBean.getName());
-					preferences.put("username", userBean.getSmallAvatar());
+					preferences.put("avatar", userBean.getSmallAvatar());
 					MyApplication.getInstance_2().setUserBean(userBean);
 					
 					post(new Runnable() {
@@ -479,12 +480,17 @@ public class ActHost extends BaseFragmentActivity implements View.OnClickListene
 	protected void onDestroy() {
 		try {
 			super.onDestroy();
+			if (instance == this) {
+				instance = null;
+			}
 			unregisterReceiver(receiver);
 			// Harmless even when a fix already ran stopLocation, since that call nulls
 			// aMapLocManager and a second call skips the teardown.
 			if (isLocationSuccess) {
 				stopLocation();
 			}
+			// Last, as it throws when a finish broadcast already unregistered this receiver.
+			unregisterReceiver(homereceiver);
 		}catch (Exception e) {
 			
 		}
@@ -616,7 +622,7 @@ public class ActHost extends BaseFragmentActivity implements View.OnClickListene
 		public void onReceive(Context context, Intent intent) {
 			Logger.i(TAG, intent.getAction());
 			// Unregisters itself before acting, so only the first broadcast this instance receives
-			// is handled. onDestroy does not unregister it.
+			// is handled. Without one, onDestroy unregisters it.
 			context.unregisterReceiver(this);
             if (intent.getAction().equals("finish")) {
                 finish();

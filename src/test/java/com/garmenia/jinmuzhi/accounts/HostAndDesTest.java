@@ -8,6 +8,8 @@ import com.garmenia.jinmuzhi.ui.ActHost;
 import com.garmenia.jinmuzhi.utils.DES;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Base64;
 
@@ -16,6 +18,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HostAndDesTest extends Acc {
 
@@ -26,8 +30,17 @@ public class HostAndDesTest extends Acc {
 		prefs().put("token", s.getString("token"));
 		open(ActHost.class);
 		until(() -> "小丽妈妈".equals(MyApplication.getInstance_2().getUserBean().getName()));
+		assertEquals("小丽妈妈", prefs().getString("username", ""));
+		assertTrue(prefs().getString("avatar", "").endsWith("/avatar/10001.png"));
 		until(() -> SQLiteDBService.getInstence().getUserBeanList().size() == 2);
 		assertNotNull(SQLiteDBService.getInstence().getUserBeanByUseruId("10003"));
+	}
+
+	@Test
+	public void destroyedHostLeavesNoReceiverRegistered() {
+		Robolectric.buildActivity(ActHost.class).setup().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver.getClass().getEnclosingClass() == ActHost.class));
 	}
 
 	@Test
