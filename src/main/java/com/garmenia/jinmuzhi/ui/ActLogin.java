@@ -241,12 +241,14 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 
 							  } catch (JSONException e) {
 								  e.printStackTrace();
+								  dialog.cancel();
 							  }
 							  
 						  }
 						  @Override
 						  public void onFailure(Throwable e, JSONArray errorResponse) {
 							  super.onFailure(e, errorResponse);
+							  dialog.cancel();
 							  ToastUtil.toasts(getApplicationContext(), e.getMessage());
 						  }
 					  });
@@ -441,6 +443,7 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.cancel();
 						}
 					}
 					@Override
@@ -653,11 +656,11 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 	private void cancelRequest() {
 		if (null == requestList || requestList.size() <= 0)
 			return;
-		for (BaseRequest request : requestList) {
+		for (BaseRequest request : new ArrayList<BaseRequest>(requestList)) {
 			if (null != request.getRequest()) {
 				try {
 					request.getRequest().abort();
-					requestList.remove(request.getRequest());
+					requestList.remove(request);
 					Log.d("netlib", "netlib ,onDestroy request to  "
 							+ request.getRequest().getURI() + "  is removed");
 				} catch (UnsupportedOperationException e) {
@@ -864,13 +867,14 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 				count = 60;
 			} else {
 				btn_send.setText("重发送（" + count-- + "）");
-				new Handler(Looper.getMainLooper()).postDelayed(runnable, 1000);
+				if (!isFinishing()) new Handler(Looper.getMainLooper()).postDelayed(runnable, 1000);
 			}
 		}
 	};
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (_handler == null) _handler = new Handler();// release in onStop nulled it
 		JPushInterface.onResume(getApplicationContext());
 	}
 	/** call onPause in each activity **/

@@ -18,11 +18,15 @@ import com.garmenia.jinmuzhi.ui.groupchat.ActDiscussChat;
 import com.garmenia.jinmuzhi.ui.groupchat.ActGroupChat;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import wst.webview.NoticDetailAcitvity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +75,16 @@ public class SmsLoginTest extends Acc {
 		toast("验证不正确");
 		assertFalse(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyPhoneIsToldAfterComingBackFromTheAgreement() {
+		ActivityController<ActLogin> c = Robolectric.buildActivity(ActLogin.class).setup();
+		c.get().findViewById(R.id.yonghu_xieyi).performClick();
+		opens(c.get(), NoticDetailAcitvity.class);
+		c.pause().stop().restart().start().resume();
+		c.get().findViewById(R.id.btn_login).performClick();
+		toast("请输入用户名");
 	}
 
 	@Test
