@@ -193,6 +193,7 @@ public class SQLiteActivityDBHelper extends SQLiteOpenHelper{
 						cursor.close();
 					}else{
 						//插入操作
+						cursor.close();
 						db.insertOrThrow(DynamicTable.TABLE_NAME, null, values);
 					}
 
@@ -250,6 +251,7 @@ public class SQLiteActivityDBHelper extends SQLiteOpenHelper{
 				dynamic.setPraised(cursor.getInt(cursor.getColumnIndex(DynamicTable.PRAISED)));
 				dynamics.add(dynamic);
 			}
+			cursor.close();
 			return dynamics;
 		}
 		return dynamics;
@@ -287,6 +289,7 @@ public class SQLiteActivityDBHelper extends SQLiteOpenHelper{
 						cursor.close();
 					}else{//没有这个数据
 						//插入操作
+						cursor.close();
 						db.insertOrThrow(ActivityTable.TABLE_NAME, null, values);
 					}
 
@@ -324,6 +327,7 @@ public class SQLiteActivityDBHelper extends SQLiteOpenHelper{
 				activity.setId(cursor.getString(cursor.getColumnIndex(ActivityTable.ID)));
 				activities.add(activity);
 			}
+			cursor.close();
 			return activities;
 		}
 		return activities;

@@ -84,11 +84,13 @@ public class ActNativeMessage extends BaseActivity{
 				}
 
 				search_sMessageList = sqliteDBService.getSMessageByKey(arg0.toString().trim());
-				// A null result leaves the previous adapter and visibility as they were.
+				// A null result hides the list, so no row of an earlier result can be tapped.
 				if (search_sMessageList != null) {
 					searchAdapter = new SimpleMessageAdapter(ActNativeMessage.this, search_sMessageList);
 					listview.setAdapter(searchAdapter);
 					listview.setVisibility(View.VISIBLE);
+				} else {
+					listview.setVisibility(View.INVISIBLE);
 				}
 			}
 		});

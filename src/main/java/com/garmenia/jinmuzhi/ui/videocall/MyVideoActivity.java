@@ -587,6 +587,9 @@ public class MyVideoActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		enterIncallMode();
+		// Back on the call screen, the ongoing-call notification is no longer needed.
+		checkNotification();
+		mNotificationManager.cancel(CCP_NOTIFICATOIN_ID_CALLING);
 	}
 
 	@Override
@@ -600,6 +603,13 @@ public class MyVideoActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		// Logs out of the SDK every time this activity is destroyed.
 		logoutEc();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
+		// The call is over once this screen is gone, so its notification goes too.
+		if (mNotificationManager != null) {
+			mNotificationManager.cancel(CCP_NOTIFICATOIN_ID_CALLING);
+		}
 	}
 	
 	// 来电亮屏、解锁相关

@@ -57,8 +57,8 @@ public class VideoCallSDKHelper {
 
 	/**
 	 * Initialisation is asynchronous. When toLogin is true, initConfig runs only after
-	 * onInitialized, or at once if the SDK is already initialised. A failed init is only logged,
-	 * so no listener hears of it.
+	 * onInitialized, or at once if the SDK is already initialised. A failed init is logged and,
+	 * when toLogin is true, reported to the login listener if one is set.
 	 */
 	public void initCCP(final String userId, final boolean toLogin) {
 		Log.i("taglo", "initCCP");
@@ -75,6 +75,8 @@ public class VideoCallSDKHelper {
 				}
 				public void onError(Exception exception) {
 					Log.i("taglo", "initCCP faild");
+					if (toLogin && null != mOnLoginedListener)
+						mOnLoginedListener.onNoLogined();
 				}
 			});
 		} else {
