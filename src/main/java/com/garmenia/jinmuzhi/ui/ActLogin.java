@@ -390,7 +390,7 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 			e.printStackTrace();
 		}//des加密
 		requestParams.put("downfrom","tengxun");
-		requestParams.put("sdkversion ",m.get("sdkVersion"));
+		requestParams.put("sdkversion",m.get("sdkVersion"));
 		requestParams.put("model",m.get("model"));
 		requestParams.put("nurse","0");
 		requestParams.put("device",map_all.get("device"));
