@@ -20,6 +20,7 @@ import com.garmenia.jinmuzhi.ui.ActHost;
 import com.garmenia.jinmuzhi.ui.activity.userdetail.UserServiceDetailActivity;
 import com.garmenia.jinmuzhi.ui.findbaomu.*;
 import com.garmenia.jinmuzhi.ui.order.*;
+import com.garmenia.jinmuzhi.ui.seek_person.ActByNearPersonFragment;
 import com.garmenia.jinmuzhi.ui.yuesao.*;
 import com.garmenia.jinmuzhi.utils.*;
 import com.garmenia.jinmuzhi.xmpp.service.BackgroundService;
@@ -340,6 +341,76 @@ public class BookingTest {
 		until(() -> pager.getAdapter() != null);
 		assertEquals(View.GONE, retry.getVisibility());
 		assertEquals(2, pager.getAdapter().getCount());
+	}
+
+	/** Opens the host while a server of the test's own answers every request with body. */
+	static ActHost answering(String body) throws Exception {
+		login();
+		com.sun.net.httpserver.HttpServer s = com.sun.net.httpserver.HttpServer.create(
+				new InetSocketAddress(InetAddress.getByName(System.getProperty("jinmuzhi.api.host")), 0), 0);
+		s.createContext("/", ex -> {
+			byte[] b = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		String base = HttpUrls.BaseUrl;
+		HttpUrls.BaseUrl = "http://" + s.getAddress().getHostString() + ":" + s.getAddress().getPort() + "/jinmuzhi/";
+		try {
+			ActHost host = Robolectric.buildActivity(ActHost.class).setup().get();
+			for (int i = 0; i < 20; i++) {
+				LockSupport.parkNanos(50000000L);
+				idle();
+			}
+			return host;
+		} finally {
+			HttpUrls.BaseUrl = base;
+			s.stop(0);
+		}
+	}
+
+	@Test
+	public void advertsThatAllLackAPictureShowAnEmptyPager() throws Exception {
+		ViewPager pager = (ViewPager) answering("{\"result\":\"1\",\"data\":{\"advertise\":[{\"title\":\"无图\"}]}}")
+				.findViewById(R.id.ad_pager);
+		until(() -> pager.getAdapter() != null);
+		assertEquals(0, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void anAdvertAnswerThatIsNoJsonShowsTheRetryPicture() throws Exception {
+		ImageView retry = (ImageView) answering("<html>").findViewById(R.id.iv_default);
+		until(() -> pic(retry) == R.drawable.fk_adv_pic);
+		assertTrue(retry.isClickable());
+	}
+
+	@Test
+	public void aRecreatedHomeViewShowsEachAdvertOnce() throws Exception {
+		ActHost host = host();
+		until(() -> ((ViewPager) host.findViewById(R.id.ad_pager)).getAdapter() != null);
+		FragmentManager fm = host.getSupportFragmentManager();
+		ActByNearPersonFragment home = (ActByNearPersonFragment) fm.findFragmentByTag("homeFragment");
+		fm.beginTransaction().detach(home).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(home).commit();
+		fm.executePendingTransactions();
+		ViewPager pager = (ViewPager) home.getView().findViewById(R.id.ad_pager);
+		until(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		assertEquals(2, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingBeforeTheAnswersArriveCrashesNothing() throws Exception {
+		login();
+		ActivityController<ActHost> c = Robolectric.buildActivity(ActHost.class);
+		synchronized (StandIns.backend) { // holds every answer back
+			c.setup().pause().stop().destroy();
+		}
+		for (int i = 0; i < 40; i++) {
+			LockSupport.parkNanos(50000000L);
+			idle();
+		}
 	}
 
 	@Test

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 
 import com.garmenia.jinmuzhi.R;
+import com.garmenia.jinmuzhi.StandIns;
 import com.garmenia.jinmuzhi.bean.MinePerson;
 import com.garmenia.jinmuzhi.bean.dynamic.DynamicBean;
 import com.garmenia.jinmuzhi.ui.dynamic.DynamicSendActivity;
@@ -21,13 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** PersonDynamicListFragment in PersonDynamicActivity: plazalist.action paging and sending. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a pull up needs the last row in view
 public class DynamicsTest {
 
+	private ActivityController<PersonDynamicActivity> c;
 	private PersonDynamicActivity a;
 	private PullToRefreshListView ptr;
 
@@ -35,7 +41,7 @@ public class DynamicsTest {
 		MinePerson p = new MinePerson();
 		p.setUid(uid);
 		p.setName("某人");
-		a = Robolectric.buildActivity(PersonDynamicActivity.class, new Intent().putExtra("person", p)).setup().get();
+		a = (c = Robolectric.buildActivity(PersonDynamicActivity.class, new Intent().putExtra("person", p)).setup()).get();
 		ptr = (PullToRefreshListView) a.findViewById(R.id.listView);
 	}
 
@@ -61,6 +67,21 @@ public class DynamicsTest {
 		T.drag(ptr, 300);
 		assertTrue(T.until(() -> rows() == 2));
 		assertEquals(View.GONE, a.findViewById(R.id.emptyLayout).getVisibility());
+	}
+
+	@Test
+	public void leavingBeforeTheLastEmptyPageArrivesCrashesNothing() {
+		T.login("13800000001", "123456");
+		open("10001");
+		assertTrue(T.until(() -> rows() == 2));
+		T.drag(ptr, -300);
+		assertTrue(T.until(() -> rows() == 3));
+		synchronized (StandIns.backend) { // holds the empty page back
+			T.drag(ptr, -300);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			c.pause().stop().destroy();
+		}
+		T.until(() -> false); // lets it come
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.garmenia.jinmuzhi.R;
+import com.garmenia.jinmuzhi.StandIns;
 import com.garmenia.jinmuzhi.bean.MinePerson;
 import com.garmenia.jinmuzhi.login.PasswordChangeActivity;
 import com.garmenia.jinmuzhi.ui.ActHost;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -64,10 +66,12 @@ public class TabsTest {
 		View bar = host.findViewById(R.id.titleBar);
 		assertEquals("发布", ((Button) bar.findViewById(R.id.btn_right)).getText().toString());
 		assertEquals("城市", ((Button) bar.findViewById(R.id.btn_left)).getText().toString());
+		Object shown = page(pager, 1).getAdapter().getItem(0);
 		bar.findViewById(R.id.btn_left).performClick();
 		T.result(host, SelectCityActivity.class, c -> ((ListView) c.findViewById(R.id.plaza_city_list)).performItemClick(null, 1, 1));
 		assertEquals("上海", ((Button) bar.findViewById(R.id.btn_left)).getText().toString());
 		assertTrue(T.until(() -> page(pager, 2).getCount() == 1 && "外滩亲子绘本会".equals(title(page(pager, 2), 0))));
+		assertTrue(T.until(() -> page(pager, 1).getAdapter().getItem(0) != shown)); // the shown tab reloads too
 
 		Object before = page(pager, 0).getAdapter().getItem(0);
 		bar.findViewById(R.id.btn_right).performClick();
@@ -76,6 +80,31 @@ public class TabsTest {
 			s.findViewById(R.id.btn_right).performClick();
 		});
 		assertTrue(T.until(() -> page(pager, 0).getAdapter().getItem(0) != before));
+	}
+
+	@Test
+	public void aCityChosenBeforeTheTabsArriveShowsOnTheButton() {
+		T.login("13800000002", "654321");
+		View bar;
+		synchronized (StandIns.backend) { // holds the tabs back
+			ActHost host = Robolectric.buildActivity(ActHost.class).setup().get();
+			host.findViewById(R.id.view_navbottom_discover_rl).performClick();
+			bar = host.findViewById(R.id.titleBar);
+			bar.findViewById(R.id.btn_left).performClick();
+			T.result(host, SelectCityActivity.class, c -> ((ListView) c.findViewById(R.id.plaza_city_list)).performItemClick(null, 1, 1));
+		}
+		assertEquals("上海", ((Button) bar.findViewById(R.id.btn_left)).getText().toString());
+	}
+
+	@Test
+	public void leavingBeforeTheTabsArriveCrashesNothing() {
+		T.login("13800000002", "654321");
+		ActivityController<ActHost> c = Robolectric.buildActivity(ActHost.class);
+		synchronized (StandIns.backend) { // holds the tabs back
+			c.setup().get().findViewById(R.id.view_navbottom_discover_rl).performClick();
+			c.pause().stop().destroy();
+		}
+		T.until(() -> false); // lets the held answers come
 	}
 
 	@Test

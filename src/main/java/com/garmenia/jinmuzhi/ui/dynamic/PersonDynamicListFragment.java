@@ -107,10 +107,11 @@ public class PersonDynamicListFragment extends BaseViewPageFragment {
 								pageNo++;
 							} else {
 								// An empty first page shows the empty layout. An empty later page
-								// only toasts that there is no more data.
+								// only toasts that there is no more data, while the screen is still
+								// there.
 								if (pageNo == 1) {
 									emptyLayout.setVisibility(View.VISIBLE);
-								} else {
+								} else if (getActivity() != null) {
 									ToastUtil.toasts(getActivity(), "没有更多数据");
 								}
 							}
@@ -119,7 +120,8 @@ public class PersonDynamicListFragment extends BaseViewPageFragment {
 
 						@Override
 						public void onFailure(Throwable e, JSONObject errorResponse) {
-							ToastUtil.toasts(getActivity(), "加载失败");
+							if (getActivity() != null)
+								ToastUtil.toasts(getActivity(), "加载失败");
 							refreshListView.onRefreshComplete();
 							super.onFailure(e, errorResponse);
 						}

@@ -115,28 +115,22 @@ public class ActivityFragment extends BaseViewPageFragment implements
 					titleBarView.setBtnLeft(R.drawable.left_setting,
 							data.getStringExtra("city"));
 
-					newActivityFragment.onActivityResult(requestCode,
-							resultCode, data);
-					oldActivityFragment.onActivityResult(requestCode,
-							resultCode, data);
+					// every tab loaded so far, the shown one among them; none before the tabs load
+					for (BaseViewPageFragment fragment : fragments)
+						fragment.onActivityResult(requestCode, resultCode, data);
 				}
 				break;
 			case 101:
-				newActivityFragment
-						.onActivityResult(requestCode, resultCode, data);
+				if (newActivityFragment != null)
+					newActivityFragment
+							.onActivityResult(requestCode, resultCode, data);
 				break;
 			case 102:
 			case 103:
-				if (newActivityFragment.isVisible())
-				{
-					newActivityFragment.onActivityResult(requestCode,
-							resultCode, data);
-				}
-				else if (oldActivityFragment.isVisible())
-				{
-					oldActivityFragment.onActivityResult(requestCode,
-							resultCode, data);
-				}
+				// the tab on screen
+				if (!fragments.isEmpty())
+					fragments.get(viewPager.getCurrentItem())
+							.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -203,6 +197,9 @@ public class ActivityFragment extends BaseViewPageFragment implements
 						@Override
 						public void run()
 						{
+							// the screen was left before the answer came
+							if (getActivity() == null)
+								return;
 							try
 							{
 								JSONObject jsonObj = new JSONObject(str);

@@ -295,6 +295,10 @@ public class ActByNearPersonFragment
 		@Override
 		public void onSuccess(org.json.JSONObject response) {
 			System.out.println(">>>heheheheheehe<<<");
+			// the screen was left before the answer came
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				String result = response.getString("result");
 				System.out.println(">>>1<<<" + result);
@@ -357,7 +361,7 @@ public class ActByNearPersonFragment
 			    // Rows plus the gaps between them, for example 3 rows of 120 px with a 2 px
 			    // divider give 360 + 2 * 2 = 364 px, so the list shows every row instead of
 			    // scrolling itself.
-			    params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+			    params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));  
 			    // listView.getDividerHeight()获取子项间分隔符占用的高度  
 			    // params.height最后得到整个ListView完整显示需要的高度 
 			    listView.setLayoutParams(params);  
@@ -395,8 +399,10 @@ public class ActByNearPersonFragment
 					dotListLayout.addView(dotList.get(i));
 				}
 				// The first dot starts focused to match the pager's initial page 0, which is also
-				// why oldPosition starts at 0.
-				dotList.get(0).setBackgroundResource(R.drawable.dot_focused);
+				// why oldPosition starts at 0. Adverts that all lack a picture give no dot.
+				if (!dotList.isEmpty()) {
+					dotList.get(0).setBackgroundResource(R.drawable.dot_focused);
+				}
 			}
 	
 			private void initImgViewList() {
@@ -463,21 +469,27 @@ public class ActByNearPersonFragment
 							Log.i("tagAdv", strResult);
 							// The HTTP call runs on a worker thread, but views may only be touched
 							// on the main thread, so the parsed result is posted to the main
-							// looper.
+							// looper. A body that does not parse lands in the catch below.
+							final com.alibaba.fastjson.JSONObject jo = JSON.parseObject(strResult);
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 	
 								@Override
 								public void run() {
-									com.alibaba.fastjson.JSONObject jo = JSON.parseObject(strResult);
+									// the screen was left before the answer came
+									if (getActivity() == null) {
+										return;
+									}
 									String result = jo.getString("result");
 									if (null != result && "1".equals(result.trim())) {
 										// This local array shadows the field ja, which backs the
 										// hot-topic list, so the two never mix.
-										com.alibaba.fastjson.JSONArray ja = jo.getJSONObject("data").getJSONArray("advertise");
+										com.alibaba.fastjson.JSONObject data = jo.getJSONObject("data");
+										com.alibaba.fastjson.JSONArray ja = null == data ? null : data.getJSONArray("advertise");
 										if (null != ja) {
 											iv_default.setVisibility(View.INVISIBLE);
 											if (ja.size() > 0) {
 												advertiseList.clear();
+												imgViewList.clear();
 												for (int i = 0; i < ja.size(); i++) {
 													String str = ja.getString(i);
 													ShouyeAdvItem s = JSON.parseObject(
