@@ -203,6 +203,15 @@ public class BookingTest {
 		return shadowOf(g.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.shape_border_light;
 	}
 
+	/** Carer 1's booking screen (no packages) with today's periods shown. */
+	static FindTempBaoMuActivity periods() {
+		StandIns.start();
+		FindTempBaoMuActivity find = Robolectric.buildActivity(FindTempBaoMuActivity.class, new Intent().putExtra("ayi_id", "1")
+				.putExtra("meizi_type", "催乳师").putExtra("packageList", new ArrayList<XXPackage>())).setup().get();
+		grid(find, R.id.grid_time, 5);
+		return find;
+	}
+
 	static String pickDate(FindTempBaoMuActivity find, int days) {
 		find.seleTime(null);
 		Calendar day = Calendar.getInstance();
@@ -420,6 +429,38 @@ public class BookingTest {
 	}
 
 	@Test
+	public void aPageAnsweringAfterASortClickIsNotShown() {
+		MyApplication.getInstance_2().Lat = 30.27;
+		MyApplication.getInstance_2().Lng = 120.15;
+		YueSisterListActivity a = carers(1);
+		names(a, "李阿姨", "张阿姨", "赵阿姨");
+		a.onPullUpToRefresh(null);
+		LockSupport.parkNanos(300000000L);
+		a.findViewById(R.id.seleMarkView_price).performClick();
+		idle();
+		assertNotEquals(List.of("钱阿姨"), firsts(lv(a)));
+		names(a, "钱阿姨", "张阿姨", "李阿姨");
+	}
+
+	@Test
+	public void aFailedPullUpIsAskedForAgainByTheNext() {
+		MyApplication.getInstance_2().Lat = 30.27;
+		MyApplication.getInstance_2().Lng = 120.15;
+		YueSisterListActivity a = carers(1);
+		names(a, "李阿姨", "张阿姨", "赵阿姨");
+		String base = HttpUrls.BaseUrl;
+		try {
+			HttpUrls.BaseUrl = base.replace(":17075/", ":1/");
+			a.onPullUpToRefresh(null);
+			until(() -> toast("请求失败，请重试..."));
+		} finally {
+			HttpUrls.BaseUrl = base;
+		}
+		a.onPullUpToRefresh(null);
+		names(a, "李阿姨", "张阿姨", "赵阿姨", "钱阿姨");
+	}
+
+	@Test
 	public void detailHeaderPricePackagesAndPages() {
 		UserServiceDetailActivity a = detail("1", "催乳师", "0");
 		assertEquals(List.of("张阿姨", "年龄：42", "学历：大专", "籍贯：浙江杭州", "现居：杭州市上城区"),
@@ -441,6 +482,11 @@ public class BookingTest {
 		assertEquals("6800元", text(a, R.id.price));
 		a.findViewById(R.id.service_process).performClick();
 		assertEquals(HttpUrls.url3, web(a, "服务标准").getStringExtra("url"));
+	}
+
+	@Test
+	public void aDecimalPackagePriceIsShownAsSent() {
+		assertEquals("300.00元/1次", text(detail("5", "产后康复", "0"), R.id.price));
 	}
 
 	@Test
@@ -523,6 +569,34 @@ public class BookingTest {
 		assertTrue(busy(times, 2) && !busy(times, 1));
 		tap(times, 2);
 		says(find, "请选择服务时间..");
+	}
+
+	@Test
+	public void aCellThatShowedABusyPeriodShowsAFreeOneAsFree() {
+		Calendar at15 = Calendar.getInstance();
+		at15.set(Calendar.HOUR_OF_DAY, 15);
+		SystemClock.setCurrentTimeMillis(at15.getTimeInMillis());
+		FindTempBaoMuActivity find = periods();
+		GridView times = (GridView) find.findViewById(R.id.grid_time);
+		assertTrue(busy(times, 0) && busy(times, 1));
+		pickDate(find, 5);
+		LockSupport.parkNanos(300000000L);
+		grid(find, R.id.grid_time, 5);
+		assertFalse(busy(times, 0) || busy(times, 1));
+	}
+
+	@Test
+	public void periodsOfAnEarlierPickAnsweringLateAreNotShown() {
+		FindTempBaoMuActivity find = periods();
+		for (String day : new String[] { "20990101", "20990102" }) {
+			find.seleTime(null);
+			shadowOf(find).receiveResult(shadowOf(find).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("Date", day).putExtra("Date_display", day));
+		}
+		LockSupport.parkNanos(300000000L);
+		ListAdapter periods = ((GridView) find.findViewById(R.id.grid_time)).getAdapter();
+		until(() -> periods.getCount() >= 5);
+		assertEquals(5, periods.getCount());
 	}
 
 	@Test

@@ -89,6 +89,20 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void addFriendASearchWithNoResultLeavesNoEarlierRows() {
+		T.login("13800000001", "123456");
+		AddFriendActivity f = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+		ListView list = (ListView) f.findViewById(R.id.seach_card_listView);
+		T.text(f, R.id.filter_edit, "1380000000");
+		f.findViewById(R.id.seach_cancle).performClick();
+		assertTrue(T.until(() -> list.getCount() == 3));
+		T.text(f, R.id.filter_edit, "没有这个人");
+		f.findViewById(R.id.seach_cancle).performClick();
+		T.toast("无相关数据");
+		assertEquals(2, list.getCount()); // header and footer
+	}
+
+	@Test
 	public void nativeMessageSearchesStoredConversationsAndOpensEachKind() {
 		T.login("13800000001", "123456");
 		SQLiteDBService.getInstence().getSMessageList(); // makes the user's tables

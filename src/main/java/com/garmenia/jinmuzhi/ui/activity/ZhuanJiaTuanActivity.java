@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.and.base.util.ToastUtil;
 import com.garmenia.fundation.http.HttpRestClient;
 import com.garmenia.fundation.http.JsonHttpResponseHandler;
 import com.garmenia.fundation.http.RequestParams;
@@ -88,8 +89,9 @@ public class ZhuanJiaTuanActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.toasts(ZhuanJiaTuanActivity.this, "加载失败");
 						}
-						// This runs even if parsing threw. The adapter is built only on the first
+						// This runs even if parsing threw, after the failure toast. The adapter is built only on the first
 						// response, and later responses only notify it.
 						if (adapter == null) {
 							adapter = new ZhuanJiaTuanAdapter(glist,

@@ -120,8 +120,12 @@ public class AddFriendActivity extends Activity {
 				
 				if (!content.isEmpty()) {
 					
-					// A new search drops the previous results before the first page arrives.
+					// A new search drops the previous results before the first page arrives, and
+					// the list is told at once, so an empty answer shows no stale rows.
 					lt.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 						
 					initListView();
 					
@@ -185,7 +189,7 @@ public class AddFriendActivity extends Activity {
 								ArrayList<UserBean> lt1 = (ArrayList<UserBean>) map.get("ub");
 
 								// An empty first page only toasts and returns. lt was already
-								// cleared, and the handler is not signalled.
+								// cleared and the list notified, and the handler is not signalled.
 								if(lt1 == null || lt1.size() == 0){
 									ToastUtil.toasts(getApplicationContext(), "无相关数据");
 									return;
@@ -220,8 +224,8 @@ public class AddFriendActivity extends Activity {
 		requestparam.add(new RequestParameter("uid",(String) MyApplication
 				.getInstance_2().getPerferceMap().get("uid")));
 
-		// The pre-increment happens before the request goes out, so i advances even if that page
-		// fails.
+		// The pre-increment happens before the request goes out; a failed page steps i back, so
+		// the next load-more asks for it again.
 		requestparam.add(new RequestParameter("page", ++i+""));// 页码
 		requestparam.add(new RequestParameter("personkey", content));// 昵称
 		requestparam.add(new RequestParameter("token",(String)MyApplication.getInstance_2().getPerferceMap().get("token")));
@@ -260,13 +264,14 @@ public class AddFriendActivity extends Activity {
 					@Override
 					public void onFail(Exception e) {
 						Dlog.i("info", "ActseekPerson onFail==" + e.toString());
-
+						i--;
 						onLoad();
 					}
 
 					@Override
 					public void onError(Object errcode) {
 						Dlog.i("info", "ActseekPerson onError==" + errcode.toString());
+						i--;
 						onLoad();
 					}
 				});

@@ -31,6 +31,7 @@ import com.garmenia.jinmuzhi.ui.yuesao.XXPackage;
 import com.garmenia.jinmuzhi.utils.PreferenceUtils;
 import com.garmenia.jinmuzhi.xmpp.net.protocol.xmpp.util.Utils;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,13 +65,15 @@ public class FindTempBaoMuActivity extends Activity {
 	private static final int REQUEST_CODE_SPEC_REQUIRE = 12;
 	private static final int REQUEST_CODE_SERVICE_ADDRESS = 13;
 	/**
-	 * Runs on a worker thread. It posts the id, profession and date in the yyyyMMdd form and
-	 * appends the returned periods to timefkList. Both connect and read time out after 5000 ms.
+	 * Runs on a worker thread. It posts the id, profession and date in the yyyyMMdd form and puts
+	 * the returned periods in timefkList in place of earlier ones, unless another date has been
+	 * picked since. Both connect and read time out after 5000 ms.
 	 */
 	private Runnable requestTimeRunnable = new Runnable() {
 
 		@Override
 		public void run() {
+			final String requestDate = seleDate;
 			try {
 				HttpPost httpRequest = new HttpPost(HttpUrls.BaseUrl
 						+ "nurseperiod.action");
@@ -87,7 +90,7 @@ public class FindTempBaoMuActivity extends Activity {
 				pairs.add(new BasicNameValuePair("profession", meizi_type
 						.trim()));
 				pairs.add(new BasicNameValuePair("id", ayi_id.trim()));
-				pairs.add(new BasicNameValuePair("date", seleDate.trim()));
+				pairs.add(new BasicNameValuePair("date", requestDate.trim()));
 				httpRequest.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -101,12 +104,17 @@ public class FindTempBaoMuActivity extends Activity {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
+							if (!requestDate.equals(seleDate)) {
+								return;
+							}
 							com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON
 									.parseObject(str);
 							String result = json.getString("result");
-							// Only a result of "1" adds periods. showTimeFK still runs on any
+							// Only a result of "1" replaces the periods. showTimeFK still runs on any
 							// other result so the grid reflects the current list.
 							if (result != null && "1".equals(result.trim())) {
+								// Two replies for the same date do not add up.
+								timefkList.clear();
 
 								com.alibaba.fastjson.JSONArray array = json
 										.getJSONObject("data").getJSONArray(
@@ -348,6 +356,9 @@ public class FindTempBaoMuActivity extends Activity {
 			if (tempTimeFK.getBusy().trim().equals("1"))
 				holder.layout_set_time
 						.setBackgroundResource(R.drawable.shape_border_light);
+			else
+				holder.layout_set_time
+						.setBackgroundResource(R.drawable.yamiedie_shape_corner_gay);
 			holder.img_mark_o.setVisibility(View.GONE);
 			holder.tv_content.setTextColor(Color.parseColor("#777777"));
 			if (mark_period == position) {
@@ -638,12 +649,14 @@ public class FindTempBaoMuActivity extends Activity {
 						}
 					});
 
+				} else {
+					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 				}
 			} catch (Exception e) {
 
 				e.printStackTrace();
-				// Any exception, including a network error or a malformed response, ends with the
-				// dialog dismissed and a generic failure toast.
+				// Any exception, including a network error, a status other than OK or a malformed
+				// response, ends with the dialog dismissed and a generic failure toast.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 					@Override

@@ -304,12 +304,16 @@ public class YueSisterListActivity extends Activity implements
 
 	/**
 	 * Reads page, type, orderby and isRefreshing when the thread runs, not when it is started, so
-	 * callers set these fields before starting it.
+	 * callers set these fields before starting it. An answer that comes after a later sort click,
+	 * pull-down or pull-up has changed page, type or orderby is dropped: the later request's answer
+	 * fills the list.
 	 */
 	Runnable queryOrderListRunnable = new Runnable() {
 		
 		@Override
 		public void run() {			
+			final int sentPage = page;
+			final String sentType = type, sentOrderby = orderby;
 			try {
 				HttpPost httpRequest = new HttpPost(HttpUrls.BaseUrl+"qryNurseList.action");				
 				HttpParams httpParams = new BasicHttpParams();
@@ -356,6 +360,9 @@ public class YueSisterListActivity extends Activity implements
 					handler.post(new Runnable() {		
 						@Override
 						public void run() {
+							if (sentPage != page || !sentType.equals(type) || !sentOrderby.equals(orderby)) {
+								return;
+							}
 							dissmissProgressDialog();
 							// Only a pull gesture leaves the list in the refreshing state; loads
 							// started by a sort click use the progress dialog instead.
@@ -366,6 +373,7 @@ public class YueSisterListActivity extends Activity implements
 							System.out.println(resultObject.toString());
 							String result = resultObject.getString("result");
 							if("1".equals(result)){
+								isFirstRefresh = false;
 								JSONObject dataObject = resultObject.getJSONObject("data");								
 			                    System.out.println(dataObject);							
 								JSONArray jsonArray = dataObject.getJSONArray("list");
@@ -405,13 +413,14 @@ public class YueSisterListActivity extends Activity implements
 								
 							}else{
 								if(isRefreshing){
-									// isFirstRefresh is cleared only on failure paths, so a
-									// refresh failure shows a toast only after an earlier failure
-									// has cleared it.
+									// isFirstRefresh is cleared after the first answer, so only a
+									// failure of the very first load shows no toast.
 									if(!isFirstRefresh){
 										Toast.makeText(YueSisterListActivity.this, "刷新失败，请重试...", Toast.LENGTH_SHORT).show();
 									}									
 								}else{
+									// The failed page is asked for again by the next pull-up.
+									page--;
 									Toast.makeText(YueSisterListActivity.this, "请求失败，请重试...", Toast.LENGTH_SHORT).show();
 								}
 								isFirstRefresh = false;
@@ -424,6 +433,9 @@ public class YueSisterListActivity extends Activity implements
 						
 						@Override
 						public void run() {
+							if (sentPage != page || !sentType.equals(type) || !sentOrderby.equals(orderby)) {
+								return;
+							}
 							dissmissProgressDialog();
 							if(listView.isRefreshing()){
 								listView.onRefreshComplete();
@@ -433,6 +445,8 @@ public class YueSisterListActivity extends Activity implements
 									Toast.makeText(YueSisterListActivity.this, "刷新失败，请重试...", Toast.LENGTH_SHORT).show();
 								}									
 							}else{
+								// The failed page is asked for again by the next pull-up.
+								page--;
 								Toast.makeText(YueSisterListActivity.this, "请求失败，请重试...", Toast.LENGTH_SHORT).show();
 							}
 							isFirstRefresh = false;
@@ -445,6 +459,9 @@ public class YueSisterListActivity extends Activity implements
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (sentPage != page || !sentType.equals(type) || !sentOrderby.equals(orderby)) {
+							return;
+						}
 						dissmissProgressDialog();
 						if(listView.isRefreshing()){
 							listView.onRefreshComplete();
@@ -454,6 +471,8 @@ public class YueSisterListActivity extends Activity implements
 								Toast.makeText(YueSisterListActivity.this, "刷新失败，请重试...", Toast.LENGTH_SHORT).show();
 							}									
 						}else{
+							// The failed page is asked for again by the next pull-up.
+							page--;
 							Toast.makeText(YueSisterListActivity.this, "请求失败，请重试...", Toast.LENGTH_SHORT).show();
 						}
 						isFirstRefresh = false;

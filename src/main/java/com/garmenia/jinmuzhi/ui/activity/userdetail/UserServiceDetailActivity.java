@@ -335,14 +335,19 @@ public class UserServiceDetailActivity extends FragmentActivity {
 		if (packageList != null) {
 			List<String> spinnerList;
 			spinnerList = new ArrayList<String>();
-			int price_min = 0;
+			String price_min = "0";
 			int times_min = Integer.MAX_VALUE;
-			// Times and price must parse as integers, or parseInt throws and the label, submit
-			// button and tabs are never set up. An empty list leaves the label at "0元".
+			// The price is shown as the server sent it, e.g. "199.50", so the label matches the
+			// package text. A times value that is not a whole number, e.g. "" or "4.5", only
+			// keeps that package from being the default. An empty list leaves the label at "0元".
 			for (int i = 0; i < packageList.size(); i++) {
-				if (Integer.parseInt(packageList.get(i).getTimes()) < times_min) {
-					times_min = Integer.parseInt(packageList.get(i).getTimes());
-					price_min = Integer.parseInt(packageList.get(i).getPrice());
+				try {
+					if (Integer.parseInt(packageList.get(i).getTimes()) < times_min) {
+						times_min = Integer.parseInt(packageList.get(i).getTimes());
+						price_min = packageList.get(i).getPrice();
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 				spinnerList.add(packageList.get(i).getPrice() + "元/"
 						+ packageList.get(i).getTimes() + "次");
