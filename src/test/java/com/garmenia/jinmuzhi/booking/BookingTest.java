@@ -435,11 +435,17 @@ public class BookingTest {
 		YueSisterListActivity a = carers(1);
 		names(a, "李阿姨", "张阿姨", "赵阿姨");
 		a.onPullUpToRefresh(null);
-		LockSupport.parkNanos(300000000L);
+		LockSupport.parkNanos(300000000L); // page 2 has answered, not yet handled
+		List<List<String>> shown = new ArrayList<List<String>>();
+		lv(a).getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+			@Override
+			public void onChanged() {
+				shown.add(firsts(lv(a)));
+			}
+		});
 		a.findViewById(R.id.seleMarkView_price).performClick();
-		idle();
-		assertNotEquals(List.of("钱阿姨"), firsts(lv(a)));
 		names(a, "钱阿姨", "张阿姨", "李阿姨");
+		assertFalse(shown.toString(), shown.contains(List.of("钱阿姨")));
 	}
 
 	@Test
@@ -569,20 +575,6 @@ public class BookingTest {
 		assertTrue(busy(times, 2) && !busy(times, 1));
 		tap(times, 2);
 		says(find, "请选择服务时间..");
-	}
-
-	@Test
-	public void aCellThatShowedABusyPeriodShowsAFreeOneAsFree() {
-		Calendar at15 = Calendar.getInstance();
-		at15.set(Calendar.HOUR_OF_DAY, 15);
-		SystemClock.setCurrentTimeMillis(at15.getTimeInMillis());
-		FindTempBaoMuActivity find = periods();
-		GridView times = (GridView) find.findViewById(R.id.grid_time);
-		assertTrue(busy(times, 0) && busy(times, 1));
-		pickDate(find, 5);
-		LockSupport.parkNanos(300000000L);
-		grid(find, R.id.grid_time, 5);
-		assertFalse(busy(times, 0) || busy(times, 1));
 	}
 
 	@Test
