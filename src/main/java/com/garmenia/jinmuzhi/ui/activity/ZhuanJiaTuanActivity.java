@@ -91,8 +91,8 @@ public class ZhuanJiaTuanActivity extends Activity {
 							e.printStackTrace();
 							ToastUtil.toasts(ZhuanJiaTuanActivity.this, "加载失败");
 						}
-						// This runs even if parsing threw, after the failure toast. The adapter is built only on the first
-						// response, and later responses only notify it.
+						// This runs even if parsing threw, after the failure toast. The adapter is
+						// built only on the first response, and later responses only notify it.
 						if (adapter == null) {
 							adapter = new ZhuanJiaTuanAdapter(glist,
 									ZhuanJiaTuanActivity.this);
