@@ -679,6 +679,8 @@ public class BookingTest {
 		for (int i = 0; i < 5; i++) {
 			assertEquals("ends " + ends[i], 15 >= ends[i], busy(times, i));
 		}
+		// past 15:00 the date picker's clock would stand behind the day's first bookable second
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
 		pickDate(find, 4);
 		tap(grid(find, R.id.grid_time, 5), 0);
 		address(find, "莫干山路5号", "");
