@@ -481,12 +481,18 @@ public class BookingTest {
 		names(a, "张阿姨", "李阿姨", "赵阿姨");
 	}
 
-	@Test
-	public void withAFixNearestFirstPullUpAppendsToTheEndPullDownReloads() {
+	/** The 催乳师 list with a location fix, nearest first. */
+	static YueSisterListActivity nearestFirst() {
 		MyApplication.getInstance_2().Lat = 30.27;
 		MyApplication.getInstance_2().Lng = 120.15;
 		YueSisterListActivity a = carers(1);
 		names(a, "李阿姨", "张阿姨", "赵阿姨");
+		return a;
+	}
+
+	@Test
+	public void withAFixNearestFirstPullUpAppendsToTheEndPullDownReloads() {
+		YueSisterListActivity a = nearestFirst();
 		assertTrue(ShadowDialog.getShownDialogs().stream().allMatch(d -> d instanceof ProgressDialog));
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_yue_sister_list);
 		assertEquals(Mode.BOTH, ptr.getMode());
@@ -501,10 +507,7 @@ public class BookingTest {
 
 	@Test
 	public void aPageAnsweringAfterASortClickIsNotShown() {
-		MyApplication.getInstance_2().Lat = 30.27;
-		MyApplication.getInstance_2().Lng = 120.15;
-		YueSisterListActivity a = carers(1);
-		names(a, "李阿姨", "张阿姨", "赵阿姨");
+		YueSisterListActivity a = nearestFirst();
 		a.onPullUpToRefresh(null);
 		LockSupport.parkNanos(300000000L); // page 2 has answered, not yet handled
 		List<List<String>> shown = new ArrayList<List<String>>();
@@ -521,10 +524,7 @@ public class BookingTest {
 
 	@Test
 	public void aFailedPullUpIsAskedForAgainByTheNext() {
-		MyApplication.getInstance_2().Lat = 30.27;
-		MyApplication.getInstance_2().Lng = 120.15;
-		YueSisterListActivity a = carers(1);
-		names(a, "李阿姨", "张阿姨", "赵阿姨");
+		YueSisterListActivity a = nearestFirst();
 		String base = HttpUrls.BaseUrl;
 		try {
 			HttpUrls.BaseUrl = base.replace(":17075/", ":1/");
