@@ -136,12 +136,10 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 			}else{
 				toActivity = "group";//去群组
 			}
-			dialog.show();
-			if(TextUtils.isEmpty(et_content.getText())) loginhttpMan();//登陆（已保存的用户 initEditext 已在登录）
+			if(!TextUtils.isEmpty(et_content.getText())) dialog.show();//登陆（已保存的用户 initEditext 已在登录，未保存的用户先用手机号登录）
 		}else if(frompushtype != null && frompushtype.equals("chat")){
 			toActivity = "chat";//去个人聊天
-			dialog.show();
-			if(TextUtils.isEmpty(et_content.getText())) loginhttpMan();//启动登陆（已保存的用户 initEditext 已在登录）
+			if(!TextUtils.isEmpty(et_content.getText())) dialog.show();//启动登陆（已保存的用户 initEditext 已在登录，未保存的用户先用手机号登录）
 		}else{
 			toActivity = "default";//去首页
 		}

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -129,5 +130,24 @@ public class SmsLoginTest extends Acc {
 				assertNull("one login, one route", shadowOf(a).getNextStartedActivity());
 			}
 		}
+	}
+
+	@Test
+	public void pushWithNoSavedUserSendsNoLoginThenRoutesAfterThePhoneLogin() {
+		save("", "");
+		ActLogin a = open(ActLogin.class, new Intent(RuntimeEnvironment.getApplication(), ActLogin.class)
+				.putExtra("type", "chat").putExtra("id", "10002"));
+		pause(500);
+		assertNull("no login without a user", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.et_phonenum, "13800000001");
+		a.findViewById(R.id.btn_send).performClick();
+		until(() -> StandIns.backend.lastCode("13800000001") != null);
+		type(a, R.id.et_yanzheng, StandIns.backend.lastCode("13800000001"));
+		a.findViewById(R.id.btn_login).performClick();
+		List<String> started = new ArrayList<String>();
+		until(() -> {
+			Intent i = shadowOf(a).getNextStartedActivity();
+			return i != null && started.add(i.getComponent().getClassName()) && started.contains(ChartActivity.class.getName());
+		});
 	}
 }
