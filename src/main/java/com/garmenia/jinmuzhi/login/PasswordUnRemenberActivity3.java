@@ -170,7 +170,7 @@ public class PasswordUnRemenberActivity3 extends Activity {
 						dialog.cancel();
 					}else{
 						dialog.cancel();
-						Toast.makeText(PasswordUnRemenberActivity3.this,response.getJSONObject("error").getString("msg"), 0).show();
+						Toast.makeText(PasswordUnRemenberActivity3.this,response.getJSONObject("error").getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 
 

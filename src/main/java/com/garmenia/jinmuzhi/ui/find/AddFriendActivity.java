@@ -131,7 +131,7 @@ public class AddFriendActivity extends Activity {
 					
 				} else {
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(AddFriendActivity.this, "输入为空", 0).show();
+					Toast.makeText(AddFriendActivity.this, "输入为空", Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -161,11 +161,11 @@ public class AddFriendActivity extends Activity {
 		// A new search starts again from the first page
 		i = 1;
 		List<RequestParameter> requestparam = new ArrayList<RequestParameter>();
-		requestparam.add(new RequestParameter("uid",(String) MyApplication
+		requestparam.add(new RequestParameter("uid",MyApplication
 				.getInstance_2().getPerferceMap().get("uid")));
 		requestparam.add(new RequestParameter("page", 1+""));// 页码
 		requestparam.add(new RequestParameter("personkey", content));// 昵称
-		requestparam.add(new RequestParameter("token",(String)MyApplication.getInstance_2().getPerferceMap().get("token")));
+		requestparam.add(new RequestParameter("token",MyApplication.getInstance_2().getPerferceMap().get("token")));
 
 		requestparam.addAll(NetTools.getRequestBaseParams(this));
 		httpPost = new AsyncHttpPost(
@@ -221,14 +221,14 @@ public class AddFriendActivity extends Activity {
 	
 	private void lastInitView(){
 		List<RequestParameter> requestparam = new ArrayList<RequestParameter>();
-		requestparam.add(new RequestParameter("uid",(String) MyApplication
+		requestparam.add(new RequestParameter("uid",MyApplication
 				.getInstance_2().getPerferceMap().get("uid")));
 
 		// The pre-increment happens before the request goes out; a failed page steps i back, so
 		// the next load-more asks for it again.
 		requestparam.add(new RequestParameter("page", ++i+""));// 页码
 		requestparam.add(new RequestParameter("personkey", content));// 昵称
-		requestparam.add(new RequestParameter("token",(String)MyApplication.getInstance_2().getPerferceMap().get("token")));
+		requestparam.add(new RequestParameter("token",MyApplication.getInstance_2().getPerferceMap().get("token")));
 
 		requestparam.addAll(NetTools.getRequestBaseParams(this));
 		httpPost = new AsyncHttpPost(

@@ -58,7 +58,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener
 				content = etContent.getText().toString().trim();
 				if(content.equals(""))
 				{
-					Toast.makeText(this, "请输入内容", 0).show();
+					Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
 				}else
 				{
 					httpRequest();
@@ -72,19 +72,19 @@ public class SuggestActivity extends Activity implements View.OnClickListener
 		RequestParams requestParams = new RequestParams();
 		Map<String ,String> map_all = NetTools.getmap(SuggestActivity.this);
 		
-		requestParams.put("uid", (String)MyApplication.getInstance_2().getPerferceMap().get("uid"));
+		requestParams.put("uid", MyApplication.getInstance_2().getPerferceMap().get("uid"));
 		requestParams.put("device", map_all.get("device"));
 		requestParams.put("time",  map_all.get("time"));
 		requestParams.put("content", content);
 		requestParams.put("sign",  map_all.get("sign"));
-		requestParams.put("token", (String)MyApplication.getInstance_2().getPerferceMap().get("token"));
+		requestParams.put("token", MyApplication.getInstance_2().getPerferceMap().get("token"));
 		
 		HttpRestClient.postHttpHuaShangha(SuggestActivity.this, "suggest.action", requestParams, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(JSONObject response)
 			{
 				super.onSuccess(response);
-				Toast.makeText(SuggestActivity.this, "提交成功", 0).show();
+				Toast.makeText(SuggestActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 				SuggestActivity.this.finish();
 			}
 			
@@ -92,7 +92,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener
 			public void onFailure(Throwable error, String content)
 			{
 				super.onFailure(error, content);
-				Toast.makeText(SuggestActivity.this, content, 0).show();
+				Toast.makeText(SuggestActivity.this, content, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
