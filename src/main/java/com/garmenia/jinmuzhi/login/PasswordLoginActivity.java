@@ -159,20 +159,20 @@ public class PasswordLoginActivity extends Activity {
 														phonenumber.getText()
 																.toString());
 										preferences.put("Login_nickname",
-												(String) mMap.get("name"));
+												mMap.get("name"));
 										preferences.put("Login_upwd", password.getText().toString());
 										preferences.put("uid",
-												(String) mMap.get("uid"));
+												mMap.get("uid"));
 										preferences.put("token",
-												(String) mMap.get("token"));
+												mMap.get("token"));
 										preferences.put(
 												"refresh_token",
-												(String) mMap
+												mMap
 														.get("refresh_token"));
 
 										SQLiteDBService.clear();
 										SQLiteDBService
-												.initLoginUserId((String) mMap
+												.initLoginUserId(mMap
 														.get("uid"));// 登录保存userid
 
 										if (ActHost.instance != null) {

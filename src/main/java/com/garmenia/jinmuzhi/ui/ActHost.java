@@ -103,7 +103,7 @@ public class ActHost extends BaseFragmentActivity implements View.OnClickListene
 		
 		// Binds the database to the logged-in uid before getInstence. This must come before
 		// textViewInit, whose refurashList reads messages through sqliteDBService.
-		SQLiteDBService.initLoginUserId((String) MyApplication.getInstance_2().getPerferceMap().get("uid"));
+		SQLiteDBService.initLoginUserId(MyApplication.getInstance_2().getPerferceMap().get("uid"));
 		sqliteDBService = SQLiteDBService.getInstence();
 		// The layout must be set before textViewInit, because it looks up the tab views with
 		// findViewById.

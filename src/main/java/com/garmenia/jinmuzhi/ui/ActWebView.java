@@ -21,7 +21,7 @@ public class ActWebView extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_vebview);
 		// The page address comes from the intent extra "link".
-		link = (String) getIntent().getStringExtra("link");
+		link = getIntent().getStringExtra("link");
 		header = (TitleBarView) findViewById(R.id.header);
 		header.setBtnLeft(R.drawable.back_arrow);
 		header.getLeftBtn().setOnClickListener(new View.OnClickListener() {

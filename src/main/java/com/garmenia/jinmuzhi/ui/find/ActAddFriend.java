@@ -112,7 +112,7 @@ public class ActAddFriend extends BaseActivity {
                                 // The sender is the stored uid with "@ai" appended, and the IQ is
                                 // addressed to "sns.ai". The map carries the target uid and the
                                 // message text.
-                                IQ  iq = new IQ((String) MyApplication.getInstance_2().getPerferceMap().get("uid")+"@ai","sns.ai");
+                                IQ  iq = new IQ(MyApplication.getInstance_2().getPerferceMap().get("uid")+"@ai","sns.ai");
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("uid",user.getUserId());
                                 map.put("post",   et_post.getText().toString());
@@ -127,7 +127,7 @@ public class ActAddFriend extends BaseActivity {
                         new Mytask().execute();
 
                     }else{
-                        IQ  iq = new IQ((String) MyApplication.getInstance_2().getPerferceMap().get("uid")+"@ai","sns.ai");
+                        IQ  iq = new IQ(MyApplication.getInstance_2().getPerferceMap().get("uid")+"@ai","sns.ai");
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("uid",user.getUserId());
                         map.put("post",   et_post.getText().toString());
