@@ -90,9 +90,6 @@ public class MyApplication extends BaseApplication {
 	
 	
     
-	public static BaseApplication getInstance() {
-		return getInstance_2();
-	}
 	
     
     @Override
@@ -162,7 +159,7 @@ public class MyApplication extends BaseApplication {
 	/**
 	 * 返回MyApplication的单例
 	 */
-	public static MyApplication getInstance_2() {
+	public static MyApplication getInstance() {
 		if (instance == null) {
 			instance = new MyApplication();
 		}
@@ -230,10 +227,10 @@ public class MyApplication extends BaseApplication {
     
     public void loginXmpp(){
     	 	XmppData mXmppData = new XmppData(NetTools.BaseImUrl, "5222", "ai", 50,getApplicationContext());
-    		mXmppData.setUsername(getInstance_2().getPerferceMap().get("uid"));
-    		mXmppData.setToken(getInstance_2().getPerferceMap().get("token"));
+    		mXmppData.setUsername(getInstance().getPerferceMap().get("uid"));
+    		mXmppData.setToken(getInstance().getPerferceMap().get("token"));
     		DeviceInfo device = new DeviceInfo();
-    		device.setUuid(getInstance_2().getPerferceMap().get("token"));
+    		device.setUuid(getInstance().getPerferceMap().get("token"));
     		mXmppData.setDevInfo(device);
     		XmppMSGManager.getInstence().xmppLogin(getApplicationContext(), mXmppData);
     	
@@ -270,9 +267,9 @@ public class MyApplication extends BaseApplication {
             preferences = PreferenceUtils.getInstance(getApplicationContext(),"LoginPref");
     	    Map<String, String> map = SysTermTools.getPhoneInfo(getApplicationContext());
     		List<RequestParameter> requestparam = new ArrayList<RequestParameter>();
-    		requestparam.add(new RequestParameter("username",getInstance_2().getPerferceMap().get("uname")));
+    		requestparam.add(new RequestParameter("username",getInstance().getPerferceMap().get("uname")));
     		try {
-				requestparam.add(new RequestParameter("passwd", DES.encryptDES(getInstance_2().getPerferceMap().get("upwd"),"YOUR_KEY")));
+				requestparam.add(new RequestParameter("passwd", DES.encryptDES(getInstance().getPerferceMap().get("upwd"),"YOUR_KEY")));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -321,7 +318,7 @@ public class MyApplication extends BaseApplication {
 	 * 获取用户短名片：在调用线程上请求，返回请求得到的名片（请勿在主线程调用）
 	 */
   
-    public UserBean getUser_2() {
+    public UserBean getShortVcard() {
             List<RequestParameter> requestparam = new ArrayList<RequestParameter>();
             requestparam.add(new RequestParameter("uid",getPerferceMap().get("uid")));
             requestparam.add(new RequestParameter("token",getPerferceMap().get("token")));
@@ -337,7 +334,7 @@ public class MyApplication extends BaseApplication {
 	    						userBean = (UserBean) obj;
 	    						Log.e("/** 获取个人简单信息 */", "/** 获取个人简单信息 */>>>>>"+obj.toString());
 	    						Log.e("/** 获取个人简单信息 */", "/** 获取个人简单信息 */*/>>>>>"+userBean.getUserId()+"名字"+userBean.getName()+"图片网址》》》》"+userBean.getAvatar());
-	    						MyApplication.getInstance_2().setUserBean(userBean);
+	    						MyApplication.getInstance().setUserBean(userBean);
     						}
     					}
     					
@@ -522,7 +519,7 @@ public class MyApplication extends BaseApplication {
 	Notification notification;
     
 	public void tongzhi(String title,String name){
-    	if (getInstance_2().isApplicationBroughtToBackground(getApplicationContext())) {
+    	if (getInstance().isApplicationBroughtToBackground(getApplicationContext())) {
     		if (notification==null) {
     			addNotification(title,name);
 			}else {

@@ -48,7 +48,7 @@ public class PasswordLoginActivity extends Activity {
 				"LoginPref");
 		dialog = DialogUtil.getCenterProgressDialog(PasswordLoginActivity.this,
 				R.string.login_prompt, true);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		init();
 	}
 
@@ -196,7 +196,7 @@ public class PasswordLoginActivity extends Activity {
 										intent1.setAction("offvisitor");
 										sendBroadcast(intent1);
 										finish();
-										MyApplication.getInstance_2()
+										MyApplication.getInstance()
 												.finishAllActivity();
 
 										dialog.cancel();

@@ -34,7 +34,7 @@ public class PasswordRegisterActivity1 extends Activity {
 		setContentView(R.layout.activity_password_register1);
 		dialog = DialogUtil.getCenterProgressDialog(
 				PasswordRegisterActivity1.this, "正在获取验证码...", true);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		init();
 	}
 

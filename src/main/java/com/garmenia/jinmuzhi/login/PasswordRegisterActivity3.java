@@ -48,7 +48,7 @@ public class PasswordRegisterActivity3 extends Activity {
 		preferences = PreferenceUtils.getInstance(PasswordRegisterActivity3.this,
 				"LoginPref");
 		dialog=DialogUtil.getCenterProgressDialog(this, "正在设置密码...", true);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		init();
 	}
 	public void init(){
@@ -156,7 +156,7 @@ public class PasswordRegisterActivity3 extends Activity {
 								broadcast.setAction("offvisitor");
 								PasswordRegisterActivity3.this.sendBroadcast(broadcast);
 								finish();
-								MyApplication.getInstance_2().finishAllActivity();
+								MyApplication.getInstance().finishAllActivity();
 								dialog.cancel();
 							} else {
 								// 获取失败 message对象

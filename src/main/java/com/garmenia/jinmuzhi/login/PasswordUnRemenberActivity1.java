@@ -32,7 +32,7 @@ public class PasswordUnRemenberActivity1 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_password_unremenber1);
 		dialog=DialogUtil.getCenterProgressDialog(this, "正在获取验证码...", true);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		init();
 	}
 	public void init(){

@@ -62,7 +62,7 @@ public class PasswordUnRemenberActivity2 extends Activity {
 		setContentView(R.layout.activity_password_unremenber2);
 		dialog=DialogUtil.getCenterProgressDialog(this, "正在获取验证码...", true);
 		verifyCode=getIntent().getStringExtra("verifyCode");
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		init();
 	}
 	public void init(){

@@ -49,7 +49,7 @@ public class PasswordUnRemenberActivity3 extends Activity {
 		setContentView(R.layout.activity_password_unremenber3);
 		preferences = PreferenceUtils.getInstance(this, "LoginPref");
 		dialog = DialogUtil.getCenterProgressDialog(this, "正在设置密码...", true);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		init();
 	}
 
@@ -166,7 +166,7 @@ public class PasswordUnRemenberActivity3 extends Activity {
 						intent1.setAction("offvisitor");
 						sendBroadcast(intent1);
 						finish();
-						MyApplication.getInstance_2().finishAllActivity();
+						MyApplication.getInstance().finishAllActivity();
 						dialog.cancel();
 					}else{
 						dialog.cancel();

@@ -167,7 +167,7 @@ public class SQLiteActivityDBHelper extends SQLiteOpenHelper{
 		}
 
 		if(TextUtils.isEmpty(uid)){
-			uid = MyApplication.getInstance_2().getPerferceMap().get("uid");
+			uid = MyApplication.getInstance().getPerferceMap().get("uid");
 		}
 
 		//开启事务

@@ -68,11 +68,11 @@ public class SQLiteDBService implements ISQLiteDBService {
 	public static synchronized SQLiteDBService getInstence() {
 		String uid = loginUserId;
 		if (uid == null) {
-			uid = MyApplication.getInstance_2().getPerferceMap().get("uid");
+			uid = MyApplication.getInstance().getPerferceMap().get("uid");
 		}
 		if (instence == null || !instence.uid.equals(uid)) {
 			clear();
-			instence = new SQLiteDBService(MyApplication.getInstance_2(), uid);
+			instence = new SQLiteDBService(MyApplication.getInstance(), uid);
 		}
 		return instence;
 	}

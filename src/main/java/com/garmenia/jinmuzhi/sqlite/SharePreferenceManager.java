@@ -15,7 +15,7 @@ public class SharePreferenceManager {
 	private static SharePreferenceManager instence;
 	
 	private SharePreferenceManager(){
-		shareprefer = MyApplication.getInstance_2().getSharedPreferences(name, mode);
+		shareprefer = MyApplication.getInstance().getSharedPreferences(name, mode);
 	}
 	
 	public static SharePreferenceManager getInstence(){

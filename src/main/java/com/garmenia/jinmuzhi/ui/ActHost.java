@@ -103,7 +103,7 @@ public class ActHost extends BaseFragmentActivity implements View.OnClickListene
 		
 		// Binds the database to the logged-in uid before getInstence. This must come before
 		// textViewInit, whose refurashList reads messages through sqliteDBService.
-		SQLiteDBService.initLoginUserId(MyApplication.getInstance_2().getPerferceMap().get("uid"));
+		SQLiteDBService.initLoginUserId(MyApplication.getInstance().getPerferceMap().get("uid"));
 		sqliteDBService = SQLiteDBService.getInstence();
 		// The layout must be set before textViewInit, because it looks up the tab views with
 		// findViewById.
@@ -373,7 +373,7 @@ public class ActHost extends BaseFragmentActivity implements View.OnClickListene
 					UserBean userBean = (UserBean) result;
 					preferences.put("username", userBean.getName());
 					preferences.put("avatar", userBean.getSmallAvatar());
-					MyApplication.getInstance_2().setUserBean(userBean);
+					MyApplication.getInstance().setUserBean(userBean);
 					
 					post(new Runnable() {
 						public void run() {
@@ -434,7 +434,7 @@ public class ActHost extends BaseFragmentActivity implements View.OnClickListene
 					}
 				}
 				ArrayList<UserBean> ubList = sqliteDBService.getUserBeanList();
-				MyApplication.getInstance_2().contactsAdapter = new ContactsAdapter(ActHost.this,ubList);
+				MyApplication.getInstance().contactsAdapter = new ContactsAdapter(ActHost.this,ubList);
 				post(new Runnable() {
 					public void run() {
 
@@ -561,8 +561,8 @@ public class ActHost extends BaseFragmentActivity implements View.OnClickListene
 				
 				isLocationSuccess = true;
 				
-                MyApplication.getInstance_2().Lat = Lat;
-                MyApplication.getInstance_2().Lng = Lng;
+                MyApplication.getInstance().Lat = Lat;
+                MyApplication.getInstance().Lng = Lng;
                 Log.i("tag_lo", Lng + "    " + Lat);
                 
 				// Cancels the pending timeout so it cannot fire after updates have already been

@@ -368,7 +368,7 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 			dialog.cancel();
 			showToast("请输入验证码");
 		} else {
-			MyApplication.getInstance_2().FinishHome();
+			MyApplication.getInstance().FinishHome();
 			dialog.show();
 			bangdingshouji();
 		}
@@ -459,9 +459,9 @@ public class ActLogin extends Activity implements UIThreadServer,ALNetworkChange
 	 */
 	private void init() {
 		List<RequestParameter> requestparam = new ArrayList<RequestParameter>();
-		requestparam.add(new RequestParameter("uid", MyApplication.getInstance_2().getPerferceMap().get("uid")));
+		requestparam.add(new RequestParameter("uid", MyApplication.getInstance().getPerferceMap().get("uid")));
 		requestparam.add(new RequestParameter("version","0"));
-		requestparam.add(new RequestParameter("token", MyApplication.getInstance_2().getPerferceMap().get("token")));
+		requestparam.add(new RequestParameter("token", MyApplication.getInstance().getPerferceMap().get("token")));
 		requestparam.addAll(NetTools.getRequestBaseParams(this));
 		httpPost = new AsyncHttpPost(ConfigCacheUtil.ConfigCacheModel.CONFIG_CACHE_REFRUSH_TIMEOUT, this,
 				new APgetFriendListParse(), NetTools.makeUrl("friendlist.action"), requestparam, new RequestResultCallback() {

@@ -29,7 +29,7 @@ public class HostAndDesTest extends Acc {
 		prefs().put("uid", s.getString("uid"));
 		prefs().put("token", s.getString("token"));
 		open(ActHost.class);
-		until(() -> "小丽妈妈".equals(MyApplication.getInstance_2().getUserBean().getName()));
+		until(() -> "小丽妈妈".equals(MyApplication.getInstance().getUserBean().getName()));
 		assertEquals("小丽妈妈", prefs().getString("username", ""));
 		assertTrue(prefs().getString("avatar", "").endsWith("/avatar/10001.png"));
 		until(() -> SQLiteDBService.getInstence().getUserBeanList().size() == 2);

@@ -49,8 +49,8 @@ public class PasswordTest extends Acc {
 		opens(login("13800000003", "888888"), ActHost.class);
 		assertEquals("10003", prefs().getString("uid", ""));
 		assertEquals("888888", prefs().getString("Login_upwd", ""));
-		MyApplication.getInstance_2().setUserBean(null);
-		assertEquals("王医生", MyApplication.getInstance_2().getUser_2().getName()); // the card is back on return
+		MyApplication.getInstance().setUserBean(null);
+		assertEquals("王医生", MyApplication.getInstance().getShortVcard().getName()); // the card is back on return
 	}
 
 	@Test

@@ -306,7 +306,7 @@ public class BookingTest {
 		fix.setLongitude(120.15);
 		lm.simulateLocation(fix);
 		idle();
-		MyApplication m = MyApplication.getInstance_2();
+		MyApplication m = MyApplication.getInstance();
 		assertTrue(m.Lat == 30.27 && m.Lng == 120.15);
 		assertTrue(lm.getLocationUpdateListeners().isEmpty());
 
@@ -483,8 +483,8 @@ public class BookingTest {
 
 	/** The 催乳师 list with a location fix, nearest first. */
 	static YueSisterListActivity nearestFirst() {
-		MyApplication.getInstance_2().Lat = 30.27;
-		MyApplication.getInstance_2().Lng = 120.15;
+		MyApplication.getInstance().Lat = 30.27;
+		MyApplication.getInstance().Lng = 120.15;
 		YueSisterListActivity a = carers(1);
 		names(a, "李阿姨", "张阿姨", "赵阿姨");
 		return a;

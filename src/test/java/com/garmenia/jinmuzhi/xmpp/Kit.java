@@ -77,7 +77,7 @@ final class Kit {
 
 	/** The saved user, as the login screens leave it. */
 	static void saveUser(String phone, String pwd, String uid, String token) {
-		PreferenceUtils p = PreferenceUtils.getInstance(MyApplication.getInstance_2(), "LoginPref");
+		PreferenceUtils p = PreferenceUtils.getInstance(MyApplication.getInstance(), "LoginPref");
 		p.put("Login_uname", phone);
 		p.put("Login_upwd", pwd);
 		p.put("uid", uid);

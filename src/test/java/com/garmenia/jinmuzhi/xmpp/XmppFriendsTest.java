@@ -158,7 +158,7 @@ public class XmppFriendsTest {
 			waitFor(a::isFinishing);
 			assertEquals("请求发送成功", ShadowToast.getTextOfLatestToast());
 			assertTrue(X.isLogined());
-			assertNotEquals(me[1], MyApplication.getInstance_2().getPerferceMap().get("token"));
+			assertNotEquals(me[1], MyApplication.getInstance().getPerferceMap().get("token"));
 			peer.await("<post>我是&lt;小丽&gt;&amp;&apos;</post>");
 			assertTrue(peer.in.toString().contains("type='personalrequest'><uid>10001</uid>"));
 		}
@@ -229,7 +229,7 @@ public class XmppFriendsTest {
 		service(null);
 		waitFor(X::isLogined);
 		X.logout();
-		MyApplication app = MyApplication.getInstance_2();
+		MyApplication app = MyApplication.getInstance();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -58,7 +58,7 @@ public class ZhuanJiaTuanActivity extends Activity {
 		RequestParams params = new RequestParams();
 		Map<String, String> map_all = NetTools.getmap(this);
 		// The stored uid is sent along with the device, time and sign values from NetTools.getmap.
-		params.put("uid", MyApplication.getInstance_2()
+		params.put("uid", MyApplication.getInstance()
 				.getPerferceMap().get("uid"));
 		params.put("device", map_all.get("device"));
 		params.put("time", map_all.get("time"));

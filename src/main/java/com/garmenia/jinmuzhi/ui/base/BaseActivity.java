@@ -36,7 +36,7 @@ public abstract class BaseActivity extends Activity implements IXmppNotify, UITh
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (MyApplication.getInstance_2().isLogined()) {
+		if (MyApplication.getInstance().isLogined()) {
 			sqliteDBService = SQLiteDBService.getInstence();
 		}
 		if (XmppIsCallbackEnable()) {

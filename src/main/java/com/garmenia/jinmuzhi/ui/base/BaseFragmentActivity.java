@@ -41,7 +41,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (MyApplication.getInstance_2().isLogined()) {
+		if (MyApplication.getInstance().isLogined()) {
 			sqliteDBService = SQLiteDBService.getInstence();
 		}
 		if (XmppIsCallbackEnable()) {

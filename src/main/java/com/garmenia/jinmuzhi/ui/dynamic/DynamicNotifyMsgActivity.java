@@ -61,7 +61,7 @@ public class DynamicNotifyMsgActivity extends Activity {
 	}
 
 	private void loadData() {
-		Map<String, String> user = MyApplication.getInstance_2().getPerferceMap();
+		Map<String, String> user = MyApplication.getInstance().getPerferceMap();
 		Map<String, String> map_all = NetTools.getmap(this);
 		RequestParams params = new RequestParams();
 		params.put("uid", user.get("uid"));

@@ -56,7 +56,7 @@ public class DynamicSendActivity extends Activity {
 			ToastUtil.toasts(this, "请输入内容");
 			return;
 		}
-		Map<String, String> user = MyApplication.getInstance_2().getPerferceMap();
+		Map<String, String> user = MyApplication.getInstance().getPerferceMap();
 		Map<String, String> map_all = NetTools.getmap(this);
 		RequestParams params = new RequestParams();
 		params.put("uid", user.get("uid"));

@@ -80,13 +80,13 @@ public class PersonDynamicListFragment extends BaseViewPageFragment {
 		} else {
 			RequestParams requestParams = new RequestParams();
 			Map<String, String> map_all = NetTools.getmap(getActivity());
-			requestParams.put("uid", MyApplication.getInstance_2().getPerferceMap().get("uid"));
+			requestParams.put("uid", MyApplication.getInstance().getPerferceMap().get("uid"));
 			// person is set in initView from the arguments, so initView must run before any load.
 			requestParams.put("searchperson", person.getUid());
 			requestParams.put("device", map_all.get("device"));
 			requestParams.put("time", map_all.get("time"));
 			requestParams.put("sign", map_all.get("sign"));
-			requestParams.put("token",MyApplication.getInstance_2().getPerferceMap().get("token"));
+			requestParams.put("token",MyApplication.getInstance().getPerferceMap().get("token"));
 			requestParams.put("page", pageNo + "");
 			HttpRestClient.postHttpHuaShangha(getActivity(), "plazalist.action",
 					requestParams, new JsonHttpResponseHandler() {

@@ -95,7 +95,7 @@ public class ActAddFriend extends BaseActivity {
                             protected String doInBackground(String... params) {
                                 // Logs in on a background thread, then waits a fixed 500 ms before
                                 // the request is sent.
-                                MyApplication.getInstance_2().login();
+                                MyApplication.getInstance().login();
                                 try {
                                     Thread.sleep(500);
                                 } catch (InterruptedException e) {
@@ -112,7 +112,7 @@ public class ActAddFriend extends BaseActivity {
                                 // The sender is the stored uid with "@ai" appended, and the IQ is
                                 // addressed to "sns.ai". The map carries the target uid and the
                                 // message text.
-                                IQ  iq = new IQ(MyApplication.getInstance_2().getPerferceMap().get("uid")+"@ai","sns.ai");
+                                IQ  iq = new IQ(MyApplication.getInstance().getPerferceMap().get("uid")+"@ai","sns.ai");
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("uid",user.getUserId());
                                 map.put("post",   et_post.getText().toString());
@@ -127,7 +127,7 @@ public class ActAddFriend extends BaseActivity {
                         new Mytask().execute();
 
                     }else{
-                        IQ  iq = new IQ(MyApplication.getInstance_2().getPerferceMap().get("uid")+"@ai","sns.ai");
+                        IQ  iq = new IQ(MyApplication.getInstance().getPerferceMap().get("uid")+"@ai","sns.ai");
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("uid",user.getUserId());
                         map.put("post",   et_post.getText().toString());

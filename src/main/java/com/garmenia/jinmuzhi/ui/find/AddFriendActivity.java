@@ -162,10 +162,10 @@ public class AddFriendActivity extends Activity {
 		i = 1;
 		List<RequestParameter> requestparam = new ArrayList<RequestParameter>();
 		requestparam.add(new RequestParameter("uid",MyApplication
-				.getInstance_2().getPerferceMap().get("uid")));
+				.getInstance().getPerferceMap().get("uid")));
 		requestparam.add(new RequestParameter("page", 1+""));// 页码
 		requestparam.add(new RequestParameter("personkey", content));// 昵称
-		requestparam.add(new RequestParameter("token",MyApplication.getInstance_2().getPerferceMap().get("token")));
+		requestparam.add(new RequestParameter("token",MyApplication.getInstance().getPerferceMap().get("token")));
 
 		requestparam.addAll(NetTools.getRequestBaseParams(this));
 		httpPost = new AsyncHttpPost(
@@ -222,13 +222,13 @@ public class AddFriendActivity extends Activity {
 	private void lastInitView(){
 		List<RequestParameter> requestparam = new ArrayList<RequestParameter>();
 		requestparam.add(new RequestParameter("uid",MyApplication
-				.getInstance_2().getPerferceMap().get("uid")));
+				.getInstance().getPerferceMap().get("uid")));
 
 		// The pre-increment happens before the request goes out; a failed page steps i back, so
 		// the next load-more asks for it again.
 		requestparam.add(new RequestParameter("page", ++i+""));// 页码
 		requestparam.add(new RequestParameter("personkey", content));// 昵称
-		requestparam.add(new RequestParameter("token",MyApplication.getInstance_2().getPerferceMap().get("token")));
+		requestparam.add(new RequestParameter("token",MyApplication.getInstance().getPerferceMap().get("token")));
 
 		requestparam.addAll(NetTools.getRequestBaseParams(this));
 		httpPost = new AsyncHttpPost(

@@ -42,7 +42,7 @@ public class MyGaGaMapActivity extends Activity {
 			Toast.makeText(this, "请填写详细地址..", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		MyApplication app = MyApplication.getInstance_2();
+		MyApplication app = MyApplication.getInstance();
 		Intent data = new Intent();
 		data.putExtra("pro_city_area", et_pro_city_area.getText().toString().trim());
 		data.putExtra("detail_add", detail_add);

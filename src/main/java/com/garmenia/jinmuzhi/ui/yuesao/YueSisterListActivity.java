@@ -328,17 +328,17 @@ public class YueSisterListActivity extends Activity implements
 				System.out.println("--------------------运行了");
 				params.add(new BasicNameValuePair("goodat", goodat));
 				System.out.println("----------------------------type:"+type);
-				System.out.println("----------------------------lat:"+MyApplication.getInstance_2().Lat);
+				System.out.println("----------------------------lat:"+MyApplication.getInstance().Lat);
 				 if("距离".equals(type)){
 					 // Lat is compared as text, so only an exact 0.0 (no location yet) opens the
 					 // permission dialog; the request is still sent with 0.0 coordinates.
-					 if((MyApplication.getInstance_2().Lat+"").equals("0.0")){
+					 if((MyApplication.getInstance().Lat+"").equals("0.0")){
 						 hander.sendEmptyMessage(0);
 					 }
 				 }
-				params.add(new BasicNameValuePair("lat", MyApplication.getInstance_2().Lat+""));
-				params.add(new BasicNameValuePair("lng", MyApplication.getInstance_2().Lng+""));
-				Log.i("sdfsd", MyApplication.getInstance_2().Lat+"    "+MyApplication.getInstance_2().Lng);
+				params.add(new BasicNameValuePair("lat", MyApplication.getInstance().Lat+""));
+				params.add(new BasicNameValuePair("lng", MyApplication.getInstance().Lng+""));
+				Log.i("sdfsd", MyApplication.getInstance().Lat+"    "+MyApplication.getInstance().Lng);
 				params.add(new BasicNameValuePair("page", page+""));
 				params.add(new BasicNameValuePair("type", type));
 			

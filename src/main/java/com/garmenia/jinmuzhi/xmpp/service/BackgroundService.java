@@ -27,7 +27,7 @@ public class BackgroundService extends Service implements ALNetworkChangedListen
 	}
 
 	private void loginIfNeeded() {
-		MyApplication app = MyApplication.getInstance_2();
+		MyApplication app = MyApplication.getInstance();
 		if (app.isLogined()) { // xmppLogin 对同一账号不做什么，换了账号则重连
 			app.loginXmpp();
 		}

@@ -38,7 +38,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.mine_fragment, container, false);
 		((TextView) view.findViewById(R.id.mine_name)).setText(MyApplication
-				.getInstance_2().getPerferceMap().get("nickname"));
+				.getInstance().getPerferceMap().get("nickname"));
 		for (int id : ENTRIES) {
 			view.findViewById(id).setOnClickListener(this);
 		}
@@ -51,7 +51,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			if (ENTRIES[i] == v.getId()) {
 				Intent intent = new Intent(getActivity(), SCREENS[i]);
 				if (SCREENS[i] == PersonDynamicActivity.class) {
-					Map<String, String> user = MyApplication.getInstance_2().getPerferceMap();
+					Map<String, String> user = MyApplication.getInstance().getPerferceMap();
 					MinePerson person = new MinePerson();
 					person.setUid(user.get("uid"));
 					person.setName(user.get("nickname"));

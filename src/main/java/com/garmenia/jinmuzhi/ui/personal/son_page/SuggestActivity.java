@@ -72,12 +72,12 @@ public class SuggestActivity extends Activity implements View.OnClickListener
 		RequestParams requestParams = new RequestParams();
 		Map<String ,String> map_all = NetTools.getmap(SuggestActivity.this);
 		
-		requestParams.put("uid", MyApplication.getInstance_2().getPerferceMap().get("uid"));
+		requestParams.put("uid", MyApplication.getInstance().getPerferceMap().get("uid"));
 		requestParams.put("device", map_all.get("device"));
 		requestParams.put("time",  map_all.get("time"));
 		requestParams.put("content", content);
 		requestParams.put("sign",  map_all.get("sign"));
-		requestParams.put("token", MyApplication.getInstance_2().getPerferceMap().get("token"));
+		requestParams.put("token", MyApplication.getInstance().getPerferceMap().get("token"));
 		
 		HttpRestClient.postHttpHuaShangha(SuggestActivity.this, "suggest.action", requestParams, new JsonHttpResponseHandler(){
 			@Override
