@@ -146,13 +146,13 @@ public class ActHost extends BaseFragmentActivity implements View.OnClickListene
 	public void GotoTabMaMa(){
 		System.out.println("----------------------------onclick12");
 			view_navbottom_discover_rl.performClick();
-			((com.garmenia.jinmuzhi.ui.plaza.ActivityFragment) fragments.get(1)).goToMaMaPager();
+			((ActivityFragment) fragments.get(1)).goToMaMaPager();
 	}
 	//广场跳转到热门
 	public void GotoTabOne(){
 		System.out.println("----------------------------onclick22");
 			view_navbottom_discover_rl.performClick();
-			((com.garmenia.jinmuzhi.ui.plaza.ActivityFragment) fragments.get(1)).goToOnePager();
+			((ActivityFragment) fragments.get(1)).goToOnePager();
 	}
 	@Override
 	public void onClick(View v) {

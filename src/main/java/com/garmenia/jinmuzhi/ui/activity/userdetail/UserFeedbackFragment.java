@@ -196,7 +196,7 @@ public class UserFeedbackFragment extends Fragment {
 
 	}
 
-	class MyCheckedChangeListener implements android.widget.RadioGroup.OnCheckedChangeListener {
+	class MyCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
